@@ -1,0 +1,4 @@
+package com.selvato.x_drop.request;
+
+public class ApiClient {
+}

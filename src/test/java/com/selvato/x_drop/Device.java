@@ -1,0 +1,118 @@
+package com.selvato.x_drop;
+
+import android.app.Activity;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+
+import com.facebook.internal.FacebookInitProvider;
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * What a device does for the app before and while it runs: creates the manifest's content
+ * providers, starts the backend stand-in (its own process, on this machine's port 443, which the
+ * hosts file given to this JVM maps the app's hosts to), and lets the main looper run.
+ */
+public final class Device {
+    private static Process backend;
+
+    private Device() {
+    }
+
+    /** Call inside a Robolectric test before the first activity starts. */
+    public static void boot() {
+        // Retrofit and OkHttp take their Android paths (callbacks on the main looper) on Dalvik.
+        System.setProperty("java.vm.name", "Dalvik");
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
+        Robolectric.setupContentProvider(FacebookInitProvider.class);
+        Robolectric.setupContentProvider(FileProvider.class);
+        startBackend();
+    }
+
+    private static synchronized void startBackend() {
+        if (backend != null || listening()) {
+            return;
+        }
+        try {
+            backend = new ProcessBuilder("java", "-cp", System.getProperty("backend.classpath"),
+                    "backend.BackendServer", "443", System.getProperty("backend.keystore"), "changeit",
+                    System.getProperty("backend.seed")).redirectErrorStream(true).start();
+            Runtime.getRuntime().addShutdownHook(new Thread(backend::destroy));
+            BufferedReader out = new BufferedReader(new InputStreamReader(backend.getInputStream()));
+            for (String line; (line = out.readLine()) != null; ) {
+                if (line.startsWith("BACKEND READY")) {
+                    break;
+                }
+            }
+            Thread log = new Thread(() -> out.lines().forEach(l -> System.out.println("backend: " + l)));
+            log.setDaemon(true);
+            log.start();
+        } catch (Exception e) {
+            throw new IllegalStateException("backend stand-in did not start", e);
+        }
+    }
+
+    private static boolean listening() {
+        try (Socket s = new Socket()) {
+            s.connect(new InetSocketAddress("127.0.0.1", 443), 300);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Runs the main looper until done holds (an answer from the backend has been handled). */
+    public static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The texts a person sees on the activity's screen. */
+    public static List<String> visibleTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0
+                && view.getGlobalVisibleRect(new Rect())) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for Crashlytics (the Fabric/Crashlytics crash reporting service is not served or
+ * reachable here): a kit that reports nothing.
+ */
+package com.crashlytics.android;
+
+import com.crashlytics.android.core.CrashlyticsCore;
+
+import io.fabric.sdk.android.Kit;
+
+public class Crashlytics extends Kit {
+    private Crashlytics() {
+    }
+
+    public static class Builder {
+        public Builder core(CrashlyticsCore core) {
+            return this;
+        }
+
+        public Crashlytics build() {
+            return new Crashlytics();
+        }
+    }
+}

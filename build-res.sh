@@ -46,7 +46,7 @@ if [ ! -f $T/truststore.jks ]; then
   rm -f $T/backend.jks $T/backend.crt
   san=$(for h in $hosts; do printf 'dns:%s,' "$h"; done)
   keytool -genkeypair -keystore $T/backend.jks -storepass changeit -keypass changeit -alias backend \
-    -keyalg RSA -keysize 2048 -validity 3650 -dname CN=backend -ext "SAN=${san%,}" -storetype JKS 2>/dev/null
+    -keyalg EC -groupname secp256r1 -validity 3650 -dname CN=backend -ext "SAN=${san%,}" -storetype JKS 2>/dev/null
   keytool -exportcert -keystore $T/backend.jks -storepass changeit -alias backend -file $T/backend.crt 2>/dev/null
   keytool -importcert -noprompt -keystore $T/truststore.jks -storepass changeit -alias backend \
     -file $T/backend.crt -storetype JKS 2>/dev/null

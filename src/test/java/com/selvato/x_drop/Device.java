@@ -1,5 +1,6 @@
 package com.selvato.x_drop;
 
+import android.Manifest;
 import android.app.Activity;
 import android.graphics.Rect;
 import android.view.View;
@@ -13,12 +14,15 @@ import com.google.firebase.provider.FirebaseInitProvider;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -38,10 +42,18 @@ public final class Device {
     public static void boot() {
         // Retrofit and OkHttp take their Android paths (callbacks on the main looper) on Dalvik.
         System.setProperty("java.vm.name", "Dalvik");
+        // The device trusts the backend stand-in's certificate (javax.net.ssl.trustStore); the
+        // Conscrypt provider Robolectric installs first would trust no certificate at all.
+        Security.setProperty("ssl.TrustManagerFactory.algorithm", "SunX509");
         Robolectric.setupContentProvider(PicassoProvider.class);
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
         Robolectric.setupContentProvider(FacebookInitProvider.class);
         Robolectric.setupContentProvider(FileProvider.class);
+        // The user has accepted the permissions the app asks for.
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_CONTACTS, Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         startBackend();
     }
 

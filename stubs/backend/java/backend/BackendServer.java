@@ -15,9 +15,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
@@ -42,7 +39,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Predicate;
-import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -90,10 +86,10 @@ public class BackendServer {
         orders = seed.getAsJsonArray("orders");
         places = seed.getAsJsonArray("places");
         uploads = Files.createTempDirectory("backend-uploads");
-        // The seeded pictures are drawn here: a coloured tile with a head-and-shoulders figure.
-        System.setProperty("java.awt.headless", "true");
-        for (JsonObject u : all(users, x -> true)) drawPicture(s(u, "profile_img"));
-        for (JsonObject r : all(runners, x -> true)) drawPicture(s(r, "photo"));
+        // Every seeded picture is the placeholder picture.png beside the seed file.
+        Path picture = Path.of(seedFile).resolveSibling("picture.png");
+        for (JsonObject u : all(users, x -> true)) placePicture(picture, s(u, "profile_img"));
+        for (JsonObject r : all(runners, x -> true)) placePicture(picture, s(r, "photo"));
     }
 
     // ---- HTTP plumbing ----
@@ -232,17 +228,8 @@ public class BackendServer {
         return null;
     }
 
-    private void drawPicture(String file) throws Exception {
-        if (file.isEmpty() || Files.exists(uploads.resolve(file))) return;
-        BufferedImage img = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = img.createGraphics();
-        g.setColor(Color.getHSBColor((file.hashCode() & 0xff) / 255f, 0.5f, 0.8f));
-        g.fillRect(0, 0, 96, 96);
-        g.setColor(Color.WHITE);
-        g.fillOval(30, 14, 36, 36);
-        g.fillOval(14, 56, 68, 60);
-        g.dispose();
-        ImageIO.write(img, "png", uploads.resolve(file).toFile());
+    private void placePicture(Path picture, String file) throws Exception {
+        if (!file.isEmpty() && !Files.exists(uploads.resolve(file))) Files.copy(picture, uploads.resolve(file));
     }
 
     // ---- small helpers ----

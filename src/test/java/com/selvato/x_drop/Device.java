@@ -34,6 +34,7 @@ import java.util.function.BooleanSupplier;
  */
 public final class Device {
     private static Process backend;
+    private static volatile String resetLink;
 
     private Device() {
     }
@@ -72,12 +73,22 @@ public final class Device {
                     break;
                 }
             }
-            Thread log = new Thread(() -> out.lines().forEach(l -> System.out.println("backend: " + l)));
+            Thread log = new Thread(() -> out.lines().forEach(l -> {
+                if (l.startsWith("RESET LINK ")) {
+                    resetLink = l.substring(11);   // the mail a person would open
+                }
+                System.out.println("backend: " + l);
+            }));
             log.setDaemon(true);
             log.start();
         } catch (Exception e) {
             throw new IllegalStateException("backend stand-in did not start", e);
         }
+    }
+
+    /** The link in the last password-reset mail the backend sent (its log line "RESET LINK ..."). */
+    public static String lastResetLink() {
+        return resetLink;
     }
 
     private static boolean listening() {

@@ -1,12 +1,20 @@
 package com.selvato.x_drop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
+import com.selvato.x_drop.activity.ForgotPasswordActivity;
 import com.selvato.x_drop.activity.LoginActivity;
+import com.selvato.x_drop.activity.OtpVerificationActivity;
+import com.selvato.x_drop.activity.RegisterActivity;
 import com.selvato.x_drop.activity.SearchPickUpActivity;
 import com.selvato.x_drop.constant.XDropConstants;
 
@@ -15,8 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: login against the backend stand-in. */
+import java.util.ArrayList;
+
+/** Jobs 2 and 3: login against the backend stand-in, the screens it leads to, the Google button. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     @Before
@@ -24,16 +35,89 @@ public class LoginTest {
         Device.boot();
     }
 
+    /** Types the number and password on a new login screen and taps Login. */
+    static LoginActivity logIn(String mobile, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.emailId)).setText(mobile);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        return login;
+    }
+
+    /** Logs in and checks that home opens; gives the login screen. */
+    static LoginActivity logInToHome(String mobile, String password) {
+        LoginActivity login = logIn(mobile, password);
+        Device.await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(SearchPickUpActivity.class.getName(), next(login));
+        assertTrue(login.isFinishing());
+        return login;
+    }
+
+    static String next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    /** Taps the view that shows the given text. */
+    static void tap(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
+
     @Test
     public void seededUserLogsInAndHomeOpens() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.emailId)).setText("9876543210");
-        ((EditText) login.findViewById(R.id.password)).setText("asha1234");
-        login.findViewById(R.id.btn_login).performClick();
-        Device.await(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent next = shadowOf(login).getNextStartedActivity();
-        assertEquals(SearchPickUpActivity.class.getName(), next.getComponent().getClassName());
+        LoginActivity login = logInToHome("9876543210", "asha1234");
         assertEquals("Yes", XDropConstants.getSharedPreference(login, XDropConstants.LOGGEDIN));
         assertEquals(1, XDropConstants.getUserId(login));
+        assertTrue(XDropConstants.getSharedPreference(login, XDropConstants.USERDETAILS).contains("asha@example.com"));
+
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(SearchPickUpActivity.class.getName(), next(again));
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessageAndStays() {
+        LoginActivity login = logIn("9123456780", "wrong");
+        Device.await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Incorrect password", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertFalse(login.isFinishing());
+        assertEquals("", XDropConstants.getSharedPreference(login, XDropConstants.LOGGEDIN));
+    }
+
+    @Test
+    public void shortNumberOrEmptyPasswordIsRefusedOnTheField() {
+        LoginActivity login = logIn("912345678", "ravi1234");
+        assertEquals("Please provide a valid mobile no",
+                ((EditText) login.findViewById(R.id.emailId)).getError().toString());
+        login = logIn("9123456780", "");
+        assertEquals("Please insert a password", ((EditText) login.findViewById(R.id.password)).getError().toString());
+        Device.await(() -> true);
+        assertNull(ShadowToast.getLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void skipForgotPasswordAndSignUpOpenTheirScreens() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        tap(login, "Skip");
+        assertEquals(SearchPickUpActivity.class.getName(), next(login));
+        assertEquals("", XDropConstants.getSharedPreference(login, XDropConstants.LOGGEDIN));
+        tap(login, "Forgot password?");
+        assertEquals(ForgotPasswordActivity.class.getName(), next(login));
+        tap(login, "Register without OTP");
+        assertEquals(RegisterActivity.class.getName(), next(login));
+        login.findViewById(R.id.btn_signup).performClick();
+        assertEquals(OtpVerificationActivity.class.getName(), next(login));
+    }
+
+    @Test
+    public void googleButtonOpensGoogleSignIn() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.googleBtn).performClick();
+        Intent signIn = shadowOf(login).getNextStartedActivity();
+        assertEquals("com.google.android.gms.auth.api.signin.internal.SignInHubActivity",
+                signIn.getComponent().getClassName());
     }
 }

@@ -1,0 +1,109 @@
+package com.selvato.x_drop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.selvato.x_drop.activity.ActivityRetrievePassword;
+import com.selvato.x_drop.activity.ForgotPasswordActivity;
+import com.selvato.x_drop.activity.LoginActivity;
+import com.selvato.x_drop.constant.XDropConstants;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/** Jobs 6 and 7: forgot password sends a reset link; the link opens the reset screen. */
+@RunWith(RobolectricTestRunner.class)
+public class PasswordTest {
+    @Before
+    public void boot() {
+        Device.boot();
+    }
+
+    private static ForgotPasswordActivity forgot(String email) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginTest.tap(login, "Forgot password?");
+        ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup().get();
+        ((EditText) forgot.findViewById(R.id.email)).setText(email);
+        forgot.findViewById(R.id.btn_submit).performClick();
+        return forgot;
+    }
+
+    /** A user of this test's own (registered through the app, then logged out): its email. */
+    private static String newUser(String mobile) {
+        String email = "p" + mobile + "@example.com";
+        XDropConstants.clearAllData(SignUpTest.registerToHome(mobile, email, "old123"));
+        return email;
+    }
+
+    /** Asks for a reset mail for a new user's email; gives the link in the mail. */
+    private static String resetLinkFor(String email) {
+        ForgotPasswordActivity forgot = forgot(email);
+        Device.await(() -> Device.visibleTexts(forgot).contains("A password reset link has been sent to " + email));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(LoginActivity.class.getName(), LoginTest.next(forgot));
+        assertTrue(forgot.isFinishing());
+        Device.await(() -> Device.lastResetLink() != null && Device.lastResetLink().endsWith(email));
+        return Device.lastResetLink();
+    }
+
+    @Test
+    public void knownEmailGetsTheLinkAndLoginOpens() {
+        String email = newUser(SignUpTest.freshMobile());
+        assertTrue(resetLinkFor(email).startsWith(
+                "https://api.parcelapp.example/clients/xdrop/api/change_password.php?appkey="));
+    }
+
+    @Test
+    public void unknownOrInvalidEmailIsRefused() {
+        ForgotPasswordActivity forgot = forgot("nobody@example.com");
+        Device.await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("No account is registered with this email", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(forgot).getNextStartedActivity());
+
+        forgot = forgot("nobody@");
+        assertEquals("Please provide valid email id",
+                ((EditText) forgot.findViewById(R.id.email)).getError().toString());
+    }
+
+    @Test
+    public void resetLinkSetsTheNewPasswordWhichThenLogsIn() {
+        String mobile = SignUpTest.freshMobile();
+        String email = newUser(mobile);
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(resetLinkFor(email)));
+        assertEquals(ActivityRetrievePassword.class.getName(), RuntimeEnvironment.getApplication()
+                .getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        ActivityRetrievePassword reset = Robolectric.buildActivity(ActivityRetrievePassword.class, view).setup().get();
+        assertTrue(Device.visibleTexts(reset).contains(email));
+
+        EditText one = reset.findViewById(R.id.etPassword1), two = reset.findViewById(R.id.etPassword2);
+        reset.findViewById(R.id.btn_retrieve).performClick();
+        Device.await(() -> Device.visibleTexts(reset).contains("Enter Password "));
+        one.setText("new456");
+        two.setText("new457");
+        reset.findViewById(R.id.btn_retrieve).performClick();
+        Device.await(() -> Device.visibleTexts(reset).contains("Password does not match"));
+        two.setText("new456");
+        reset.findViewById(R.id.btn_retrieve).performClick();
+        Device.await(() -> Device.visibleTexts(reset).contains("Your password has been changed, please log in"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(LoginActivity.class.getName(), LoginTest.next(reset));
+        assertTrue(reset.isFinishing());
+
+        LoginTest.logInToHome(mobile, "new456");
+    }
+}

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 15: the user's orders, from the drawer's Orders item. Seeded orders of user 1: 1001, 1002, 1061. */
+/** Job 15: the user's orders, from the drawer's Orders item. Seeded orders of user 1: 1001, 1002; 1061 is edited here. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
     @Before
@@ -83,8 +83,8 @@ public class OrdersTest {
     @Test
     public void ordersAreFetchedCachedAndListedAndATapOpensTheDetail() {
         OrderActivity orders = openOrders();
-        assertEquals("Order Placed", text(row(orders, 1001), R.id.orderStatus));
         View placed = row(orders, 1001);
+        assertEquals("Order Placed", text(placed, R.id.orderStatus));
         assertEquals(Color.RED, ((TextView) placed.findViewById(R.id.orderStatus)).getCurrentTextColor());
         assertEquals("Asha Rao", text(placed, R.id.pick_name));
         assertEquals("12", text(placed, R.id.building_name));

@@ -1,0 +1,96 @@
+package com.selvato.x_drop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.selvato.x_drop.activity.LoginActivity;
+import com.selvato.x_drop.activity.NotificationActivity;
+import com.selvato.x_drop.constant.XDropConstants;
+import com.selvato.x_drop.model.NotificationModel;
+import com.selvato.x_drop.request.API;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.List;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/** Job 21: the notifications screen, opened from a pushed notification, for user 3 (Meena). */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationTest {
+    @Before
+    public void logIn() {
+        Device.boot();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.emailId)).setText("9988776655");
+        ((EditText) login.findViewById(R.id.password)).setText("meena1234");
+        login.findViewById(R.id.btn_login).performClick();
+        Device.await(() -> shadowOf(login).peekNextStartedActivity() != null);
+    }
+
+    /** The intent of the notification the app posts for a MYCLICK push. */
+    private Intent pushed() {
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        service.onMessageReceived(new RemoteMessage.Builder("app@fcm").addData("event", "MYCLICK")
+                .addData("title", "Parcel picked up").addData("body", "Your parcel is on its way").build());
+        List<Notification> posted = shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        Intent[] stack = shadowOf(posted.get(0).contentIntent).getSavedIntents();
+        return stack[stack.length - 1];
+    }
+
+    private static List<String> shown(NotificationActivity screen) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return Device.visibleTexts(screen);
+    }
+
+    @Test
+    public void showsThePushAndListsExpandableNotificationsThenClearsThem() throws Exception {
+        NotificationActivity screen = Robolectric.buildActivity(NotificationActivity.class, pushed()).setup().get();
+        RecyclerView list = screen.findViewById(R.id.noti_list);
+        Device.await(() -> list.getChildCount() == 2);
+        List<String> texts = Device.visibleTexts(screen);
+        assertTrue(texts.contains("Parcel picked up"));
+        assertTrue(texts.contains("Your parcel is on its way"));
+        assertTrue(texts.contains("Invite reward"));
+        assertTrue(texts.contains("Welcome aboard"));
+        assertFalse(texts.contains("Send your first parcel today with coupon FIRST20."));
+
+        View row = list.getChildAt(1);
+        assertEquals("Welcome aboard", ((TextView) row.findViewById(R.id.expand_text)).getText().toString());
+        row.findViewById(R.id.ll_expand).performClick();
+        texts = shown(screen);
+        assertTrue(texts.contains("Send your first parcel today with coupon FIRST20."));
+        assertTrue(texts.contains("2024-05-02 08:30:00"));
+        row.findViewById(R.id.ll_expand).performClick();
+        assertFalse(shown(screen).contains("Send your first parcel today with coupon FIRST20."));
+
+        screen.findViewById(R.id.noti_clear).performClick();
+        Device.await(() -> "Notifications cleared".equals(ShadowToast.getTextOfLatestToast()));
+        Device.await(() -> list.getChildCount() == 0);
+        API api = new Retrofit.Builder().baseUrl(XDropConstants.BASEURL)
+                .addConverterFactory(GsonConverterFactory.create()).build().create(API.class);
+        NotificationModel left = api.show_notification(3).execute().body();
+        assertTrue(left.getData().isEmpty());
+    }
+}

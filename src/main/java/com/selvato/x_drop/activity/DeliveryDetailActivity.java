@@ -203,7 +203,7 @@ public class DeliveryDetailActivity extends AppCompatActivity implements View.On
         src_building = sharedPreferences.getString(Constants.SrcBuilding,null);
         src_landmark = sharedPreferences.getString(Constants.SrcLandmark,null);
         Bundle bundle = getIntent().getExtras();
-        if (bundle != null) {
+        if (bundle != null && bundle.getParcelable("destlatlong") != null) {
             des_address = bundle.getString(Constants.DesAddress);
             des_building = bundle.getString(Constants.DesBuilding);
             des_landmark = bundle.getString(Constants.DesLandmark);
@@ -221,8 +221,10 @@ public class DeliveryDetailActivity extends AppCompatActivity implements View.On
         }
         initCreate();
         userBean = new Gson().fromJson(XDropConstants.getSharedPreference(this, "USERDETAILS"), UserBean.class);
-        email = userBean.getEmail();
-        mobile_number = userBean.getMobile();
+        if (userBean != null) {
+            email = userBean.getEmail();
+            mobile_number = userBean.getMobile();
+        }
 
         Checkout.preload(getApplicationContext());
 
@@ -287,6 +289,15 @@ public class DeliveryDetailActivity extends AppCompatActivity implements View.On
         confirm.setOnClickListener(this);
         cod.setOnClickListener(this);
         online.setOnClickListener(this);
+        rb_yes = findViewById(R.id.rb_yes);
+        rb_no = findViewById(R.id.rb_no);
+        otherlinear = findViewById(R.id.otherlinear);
+        home = findViewById(R.id.home);
+        work = findViewById(R.id.work);
+        other = findViewById(R.id.other);
+        other_ll = findViewById(R.id.other_ll);
+        Othername = findViewById(R.id.Othername);
+        for (View tagView : new View[]{rb_yes, rb_no, home, work, other}) tagView.setOnClickListener(this);
 
         fromLoginActivity();
     }
@@ -502,10 +513,10 @@ public class DeliveryDetailActivity extends AppCompatActivity implements View.On
                 to_address = getIntent().getStringExtra("toAddress");
                 parcel_type = getIntent().getStringExtra("parcelType");
                 parcelType = getIntent().getStringExtra("parcelType");
-                src_lat = getIntent().getDoubleExtra("sourceLat", 0.0);
-                src_long = getIntent().getDoubleExtra("sourceLong", 0.0);
-                des_lat = getIntent().getDoubleExtra("destLat", 0.0);
-                des_long = getIntent().getDoubleExtra("desLong", 0.0);
+                src_lat = src_latitude = getIntent().getDoubleExtra("sourceLat", 0.0);
+                src_long = src_longitude = getIntent().getDoubleExtra("sourceLong", 0.0);
+                des_lat = des_latitude = getIntent().getDoubleExtra("destLat", 0.0);
+                des_long = des_longitude = getIntent().getDoubleExtra("desLong", 0.0);
                 status = getIntent().getStringExtra("status");
                 payment_option = getIntent().getStringExtra("paymentOption");
                 paymetOption = getIntent().getStringExtra("paymentOption");
@@ -521,7 +532,7 @@ public class DeliveryDetailActivity extends AppCompatActivity implements View.On
     private void updateUI() {
         deliverNameEdit.setText(to_name);
         deliverMobileEdit.setText(to_mobile);
-        parcelTypeSpinner.setPrompt(parcel_type);
+        parcelTypeSpinner.setSelection(spinnerData.indexOf(parcel_type));
         parcelDescriptionEdit.setText(desc);
         if (payment_option.equals("COD")) {
             changeCOD();
@@ -545,6 +556,17 @@ public class DeliveryDetailActivity extends AppCompatActivity implements View.On
                 payment_detail = "N/A";
                 changeCOD();
                 break;
+            case R.id.rb_yes:
+            case R.id.rb_no:
+                saveTagStr = rb_yes.isChecked() ? "Yes" : "No";
+                otherlinear.setVisibility(rb_yes.isChecked() ? View.VISIBLE : View.GONE);
+                break;
+            case R.id.home:
+            case R.id.work:
+            case R.id.other:
+                selectedTag = v == home ? "Home" : v == work ? "Work" : "Other";
+                other_ll.setVisibility(v == other ? View.VISIBLE : View.GONE);
+                break;
         }
     }
 
@@ -557,11 +579,11 @@ public class DeliveryDetailActivity extends AppCompatActivity implements View.On
                 savedLocation.setId(1);
             else
                 savedLocation.setId(maxId.intValue() + 1);
-            savedLocation.setStreet(deliverAddress);
+            savedLocation.setStreet(des_address);
             savedLocation.setName(Othername.getText().toString());
             savedLocation.setTag(selectedTag);
-            savedLocation.setLatitude(deliverLatLang.latitude);
-            savedLocation.setLongitude(deliverLatLang.longitude);
+            savedLocation.setLatitude(drop.latitude);
+            savedLocation.setLongitude(drop.longitude);
             realm.beginTransaction();
             realm.copyToRealm(savedLocation);
             realm.commitTransaction();
@@ -675,10 +697,10 @@ public class DeliveryDetailActivity extends AppCompatActivity implements View.On
             intent.putExtra("toMobile", to_mobile);
             intent.putExtra("toAddress", to_address);
             intent.putExtra("parcelType", parcel_type);
-            intent.putExtra("sourceLat", src_lat);
-            intent.putExtra("sourceLong", src_long);
-            intent.putExtra("destLat", des_lat);
-            intent.putExtra("desLong", des_long);
+            intent.putExtra("sourceLat", src_latitude);
+            intent.putExtra("sourceLong", src_longitude);
+            intent.putExtra("destLat", des_latitude);
+            intent.putExtra("desLong", des_longitude);
             intent.putExtra("status", status);
             intent.putExtra("paymentOption", payment_option);
             intent.putExtra("parcelCost", cost);
@@ -720,6 +742,7 @@ public class DeliveryDetailActivity extends AppCompatActivity implements View.On
                         SharedPreferences.Editor editor=sharedPreferences.edit();
                         editor.clear();
                         editor.commit();
+                        saveToRealm();
                         Gson runnerresponse = new Gson();
                         RunnerBean runnerBean=runnerresponse.fromJson(getresponse.toString(), RunnerBean.class);
                         gif.setVisibility(View.GONE);

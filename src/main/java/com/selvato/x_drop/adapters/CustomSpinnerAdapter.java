@@ -99,11 +99,9 @@ public class CustomSpinnerAdapter extends BaseAdapter implements SpinnerAdapter 
             textView.setPadding(16, 16, 16, 16);
             textView.setTextSize(20);
             textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_black_arrow, 0);
-            // Tags are compared in lowercase here, unlike the drop-down, so "Home" matches neither
-            // branch and leaves the text empty.
-            if (savedLocationsList.get(i).getTag().equals("work")||savedLocationsList.get(i).getTag().equals("home")){
+            if (savedLocationsList.get(i).getTag().equals("Work")||savedLocationsList.get(i).getTag().equals("Home")){
                 textView.setText(savedLocationsList.get(i).getTag());
-            }else if (savedLocationsList.get(i).getTag().equals("other")){
+            }else if (savedLocationsList.get(i).getTag().equals("Other")){
                 textView.setText(savedLocationsList.get(i).getName());
             }
             textView.setTextColor(Color.parseColor("#000000"));

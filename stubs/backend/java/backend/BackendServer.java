@@ -555,7 +555,7 @@ public class BackendServer {
                 "parcel_type", type, "parcel_weight", p(q, "parcel_weight"),
                 "src_latitude", sLat, "src_longitude", sLon, "des_latitude", dLat, "des_longitude", dLon,
                 "status", status, "payment_option", p(q, "payment_option"),
-                "payment_status", p(q, "payment_detail").isEmpty() ? "pending" : "paid", "payment_detail", p(q, "payment_detail"),
+                "payment_status", p(q, "payment_detail").matches("|N/A") ? "pending" : "paid", "payment_detail", p(q, "payment_detail"),
                 "cost", money(cost), "runner_id", i(runner, "id"), "creation_date", now(), "runnerRating", 0, "runnerFeedback", "",
                 "from_name", p(q, "from_name"), "from_mobile", p(q, "from_mobile"), "from_building", p(q, "from_building"),
                 "from_landmark", p(q, "from_landmark"), "from_street", p(q, "from_street"), "to_building", p(q, "to_building"),

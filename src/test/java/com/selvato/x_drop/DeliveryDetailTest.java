@@ -142,6 +142,7 @@ public class DeliveryDetailTest {
         JsonObject stored = lastOrder();
         assertEquals("Two books", stored.get("description").getAsString());
         assertEquals("COP", stored.get("payment_option").getAsString());
+        assertEquals("pending", stored.get("payment_status").getAsString());
         assertEquals(1, stored.get("runner_id").getAsInt());
         SavedLocation saved = Realm.getDefaultInstance().where(SavedLocation.class).equalTo("street", DROP).findFirst();
         assertEquals("Home", saved.getTag());

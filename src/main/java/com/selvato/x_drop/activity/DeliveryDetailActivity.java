@@ -534,7 +534,7 @@ public class DeliveryDetailActivity extends AppCompatActivity implements View.On
         deliverMobileEdit.setText(to_mobile);
         parcelTypeSpinner.setSelection(spinnerData.indexOf(parcel_type));
         parcelDescriptionEdit.setText(desc);
-        if (payment_option.equals("COD")) {
+        if (payment_option.equals("COP")) {
             changeCOD();
         } else changeCredit();
         costText.setText(String.valueOf(cost));

@@ -580,6 +580,8 @@ public class DeliveryDetailActivity extends AppCompatActivity implements View.On
             else
                 savedLocation.setId(maxId.intValue() + 1);
             savedLocation.setStreet(des_address);
+            savedLocation.setBuilding(des_building);
+            savedLocation.setLandmark(des_landmark);
             savedLocation.setName(Othername.getText().toString());
             savedLocation.setTag(selectedTag);
             savedLocation.setLatitude(drop.latitude);

@@ -90,6 +90,13 @@ public class DrawerActivity extends AppCompatActivity
                         startActivity(orders);
                         closeDrawer();
                         break;
+
+                    case R.id.subscription:
+                        Intent subscription = new Intent(CONTEXT, SubscriptionActivity.class);
+                        subscription.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(subscription);
+                        closeDrawer();
+                        break;
                 }
                 // Returning false leaves no menu item shown as selected.
                 return false;

@@ -478,9 +478,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                     code = JsonObj.get("code").getAsString();
                     if (code.equals("0")) {
                         Gson gson = new Gson();
-                        // This local userBean shadows the field. The field itself is not replaced,
-                        // so getDataFromShared below still reads the older object.
-                        UserBean userBean = gson.fromJson(JsonObj.toString(), UserBean.class);
+                        userBean = gson.fromJson(JsonObj.toString(), UserBean.class);
                         XDropConstants.putSharedPreferenceForObject(ProfileActivity.this, "USERDETAILS", userBean);
                         XDropConstants.putUserId(ProfileActivity.this, "USERID", userBean.getId());
                         XDropConstants.putSharedPreferenceForString(ProfileActivity.this, "LOGGEDIN", "Yes");

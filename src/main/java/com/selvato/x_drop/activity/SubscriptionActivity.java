@@ -208,11 +208,7 @@ public class SubscriptionActivity extends AppCompatActivity implements PaymentRe
                     String code = jsonObject.get("code").getAsString();
 
                     if (code.equals("1")) {
-                        if (clickposition != -1) {
-                            subdataList.get(clickposition).setIsSubscribed(1);
-                            subAdapter.notifyItemChanged(clickposition);
-                        } else
-                            getSubcriptionData();
+                        getSubcriptionData();
 
                     } else if (code.equals("0")) {
                         Toast.makeText(SubscriptionActivity.this, jsonObject.get("message").getAsString(), Toast.LENGTH_LONG).show();

@@ -75,6 +75,7 @@ public class ProfileTest {
         reg.findViewById(R.id.terms).performClick();
         reg.findViewById(R.id.btn_submit).performClick();
         Device.await(() -> shadowOf(reg).peekNextStartedActivity() != null);
+        shadowOf(reg).getNextStartedActivity();
         return stored();
     }
 

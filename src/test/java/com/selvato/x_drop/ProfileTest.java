@@ -48,6 +48,8 @@ import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.Random;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -228,5 +230,8 @@ public class ProfileTest {
         assertTrue(url, url.matches("https://api\\.parcel-service\\.example/api/uploads/user" + me.getId() + "_\\d+\\.png"));
         String held = backend.getRating(me.getId()).execute().body().get("profile_img").getAsString();
         assertTrue(held, held.endsWith(url.substring(url.lastIndexOf('/'))));
+        // What was uploaded is ImageCompress's JPEG.
+        byte[] served = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().bytes();
+        assertEquals("JFIF", new String(served, 6, 4, "ISO-8859-1"));
     }
 }

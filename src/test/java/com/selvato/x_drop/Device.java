@@ -70,6 +70,7 @@ public final class Device {
             BufferedReader out = new BufferedReader(new InputStreamReader(backend.getInputStream()));
             for (String line; (line = out.readLine()) != null; ) {
                 if (line.startsWith("BACKEND READY")) {
+                    System.out.println("backend: " + line);
                     break;
                 }
             }

@@ -69,13 +69,11 @@ public class Realm {
      */
     public <E extends RealmObject> E copyToRealm(E object) {
         checkInTransaction();
-        synchronized (TABLES) {
-            if (findByKey(object) != null) {
-                throw new IllegalArgumentException("Primary key value already exists: " + keyOf(object));
-            }
-            table(object.getClass()).add(object);
-            version++;
+        if (findByKey(object) != null) {
+            throw new IllegalArgumentException("Primary key value already exists: " + keyOf(object));
         }
+        table(object.getClass()).add(object);
+        version++;
         return object;
     }
 
@@ -85,24 +83,22 @@ public class Realm {
      */
     public <E extends RealmObject> E copyToRealmOrUpdate(E object) {
         checkInTransaction();
-        synchronized (TABLES) {
-            E stored = findByKey(object);
-            version++;
-            if (stored == null) {
-                table(object.getClass()).add(object);
-                return object;
-            }
-            if (stored != object) {
-                try {
-                    for (Field f : fields(object.getClass())) {
-                        f.set(stored, f.get(object));
-                    }
-                } catch (IllegalAccessException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-            return stored;
+        E stored = findByKey(object);
+        version++;
+        if (stored == null) {
+            table(object.getClass()).add(object);
+            return object;
         }
+        if (stored != object) {
+            try {
+                for (Field f : fields(object.getClass())) {
+                    f.set(stored, f.get(object));
+                }
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return stored;
     }
 
     public interface Transaction {
@@ -121,22 +117,13 @@ public class Realm {
 
     static void delete(RealmObject object) {
         checkInTransaction();
-        synchronized (TABLES) {
-            List<RealmObject> table = table(object.getClass());
-            for (int i = 0; i < table.size(); i++) {
-                if (table.get(i) == object) {
-                    table.remove(i);
-                    version++;
-                    return;
-                }
-            }
+        if (table(object.getClass()).remove(object)) {
+            version++;
         }
     }
 
     static List<RealmObject> snapshot(Class<?> clazz) {
-        synchronized (TABLES) {
-            return new ArrayList<>(table(clazz));
-        }
+        return new ArrayList<>(table(clazz));
     }
 
     static Object valueOf(RealmObject object, String fieldName) {

@@ -47,10 +47,8 @@ public class PhoneAuthProvider {
         }
         final String verificationId = UUID.randomUUID().toString();
         String code = String.format("%06d", RANDOM.nextInt(1000000));
-        synchronized (CODES) {
-            CODES.put(verificationId, code);
-            lastSentCode = code;
-        }
+        CODES.put(verificationId, code);
+        lastSentCode = code;
         Log.i("PhoneAuthProvider", "SMS to " + phoneNumber + ": your verification code is " + code);
         main.post(new Runnable() {
             @Override
@@ -66,15 +64,11 @@ public class PhoneAuthProvider {
 
     /** Test hook: the last code "sent" by text message, or null. */
     public static String lastSentCode() {
-        synchronized (CODES) {
-            return lastSentCode;
-        }
+        return lastSentCode;
     }
 
     static String codeSentFor(String verificationId) {
-        synchronized (CODES) {
-            return CODES.get(verificationId);
-        }
+        return CODES.get(verificationId);
     }
 
     public abstract static class OnVerificationStateChangedCallbacks {

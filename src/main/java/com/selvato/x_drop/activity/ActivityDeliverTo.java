@@ -17,18 +17,8 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.selvato.x_drop.R;
-import com.selvato.x_drop.constant.XDropConstants;
 import com.selvato.x_drop.helper.Constants;
-import com.selvato.x_drop.request.API;
-
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Takes the drop address (typed and geocoded, or a saved tag other than the pickup's own) and goes
@@ -118,31 +108,11 @@ public class ActivityDeliverTo extends AppCompatActivity implements OnMapReadyCa
     }
 
     private void searchLocation() {
-        String street = streetEdit.getText().toString().trim();
-        if (street.isEmpty()) {
-            Toast.makeText(CONTEXT, "Please enter the street", Toast.LENGTH_SHORT).show();
-            return;
-        }
-        Retrofit retrofit = new Retrofit.Builder().baseUrl(XDropConstants.BASEURL_SEARCHPICKUPACTIVITY)
-                .addConverterFactory(GsonConverterFactory.create()).build();
-        API api = retrofit.create(API.class);
-        api.getLocationFromName(street, "false").enqueue(new Callback<JsonObject>() {
+        SearchPickUpActivity.geocode(CONTEXT, streetEdit.getText().toString().trim(), new SearchPickUpActivity.LocationFound() {
             @Override
-            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                JsonObject body = response.body();
-                JsonArray results = body != null && body.has("results") ? body.getAsJsonArray("results") : null;
-                if (results == null || results.size() == 0) {
-                    Toast.makeText(CONTEXT, "Location not found", Toast.LENGTH_SHORT).show();
-                    return;
-                }
-                JsonObject location = results.get(0).getAsJsonObject().getAsJsonObject("geometry").getAsJsonObject("location");
-                drop = new LatLng(location.get("lat").getAsDouble(), location.get("lng").getAsDouble());
+            public void onLocationFound(LatLng latLng) {
+                drop = latLng;
                 showMarkers();
-            }
-
-            @Override
-            public void onFailure(Call<JsonObject> call, Throwable t) {
-                Toast.makeText(CONTEXT, "Network Error, Please try again later", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -137,9 +137,7 @@ public class SearchPickUpActivity extends DrawerActivity implements OnMapReadyCa
         Realm.init(CONTEXT);
         Realm realm = Realm.getDefaultInstance();
         RealmResults<SavedLocation> results = realm.where(SavedLocation.class).findAll();
-        for (SavedLocation location : results) {
-            savedLocations.add(location);
-        }
+        savedLocations.addAll(results);
         final CustomSpinnerAdapter adapter = new CustomSpinnerAdapter(this, savedLocations);
         savedSpinner.setAdapter(adapter);
         // The trailing row ("Choose Location") is shown until a saved location is picked.
@@ -170,9 +168,19 @@ public class SearchPickUpActivity extends DrawerActivity implements OnMapReadyCa
     }
 
     private void searchLocation() {
-        String street = streetEdit.getText().toString().trim();
+        geocode(CONTEXT, streetEdit.getText().toString().trim(), new LocationFound() {
+            @Override
+            public void onLocationFound(LatLng latLng) {
+                savedId = -1;
+                setPickup(latLng);
+            }
+        });
+    }
+
+    /** Geocodes the street (API.getLocationFromName); the first result goes to the listener. */
+    static void geocode(final Context context, String street, final LocationFound listener) {
         if (street.isEmpty()) {
-            Toast.makeText(CONTEXT, "Please enter the street", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "Please enter the street", Toast.LENGTH_SHORT).show();
             return;
         }
         Retrofit retrofit = new Retrofit.Builder().baseUrl(XDropConstants.BASEURL_SEARCHPICKUPACTIVITY)
@@ -184,19 +192,22 @@ public class SearchPickUpActivity extends DrawerActivity implements OnMapReadyCa
                 JsonObject body = response.body();
                 JsonArray results = body != null && body.has("results") ? body.getAsJsonArray("results") : null;
                 if (results == null || results.size() == 0) {
-                    Toast.makeText(CONTEXT, "Location not found", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "Location not found", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 JsonObject location = results.get(0).getAsJsonObject().getAsJsonObject("geometry").getAsJsonObject("location");
-                savedId = -1;
-                setPickup(new LatLng(location.get("lat").getAsDouble(), location.get("lng").getAsDouble()));
+                listener.onLocationFound(new LatLng(location.get("lat").getAsDouble(), location.get("lng").getAsDouble()));
             }
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                Toast.makeText(CONTEXT, "Network Error, Please try again later", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "Network Error, Please try again later", Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    interface LocationFound {
+        void onLocationFound(LatLng latLng);
     }
 
     /** Marks the pickup and asks GetRunners for the runners near it. */

@@ -51,10 +51,6 @@ public class SubscriptionDatum {
         return isSubscribed;
     }
 
-    public void setIsSubscribed(Integer isSubscribed) {
-        this.isSubscribed = isSubscribed;
-    }
-
     public String getCouponCode() {
         return couponCode;
     }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Maps' CameraUpdateFactory (the real map is a renderer needing Google Play
- * services): builds the CameraUpdate stand-ins.
+ * services): builds the CameraUpdate stand-ins, which carry nothing as nothing is drawn.
  */
 package com.google.android.gms.maps;
 
@@ -12,13 +12,10 @@ public final class CameraUpdateFactory {
     }
 
     public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
-        return new CameraUpdate(latLng, zoom);
+        return new CameraUpdate();
     }
 
-    /** Fits the bounds; the padding only matters to a real renderer. */
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
-        LatLng center = new LatLng((bounds.southwest.latitude + bounds.northeast.latitude) / 2,
-                (bounds.southwest.longitude + bounds.northeast.longitude) / 2);
-        return new CameraUpdate(center, -1);
+        return new CameraUpdate();
     }
 }

@@ -1,9 +1,9 @@
 /*
  * Stand-in for Google Maps' GoogleMap (the real map is a renderer needing Google Play services,
- * which do not run here). It draws nothing: it keeps the markers added to it, the last camera
- * move, and the listeners, and passes events on. The map counts as loaded at once, so a loaded
- * callback is called (on the main thread) as soon as it is set. For tests: getMarkers,
- * getLastCameraUpdate, performMapClick and performMarkerClick stand for what a user sees and does.
+ * which do not run here). It draws nothing, so camera moves change nothing: it keeps the markers
+ * added to it and the click listener, and passes events on. The map counts as loaded at once, so a
+ * loaded callback is called (on the main thread) as soon as it is set. For tests: getMarkers and
+ * performMapClick stand for what a user sees and does.
  */
 package com.google.android.gms.maps;
 
@@ -15,14 +15,11 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
-    private CameraUpdate camera;
     private OnMapClickListener mapClickListener;
-    private OnMarkerClickListener markerClickListener;
 
     GoogleMap() {
     }
@@ -38,25 +35,16 @@ public class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        camera = update;
     }
 
     public void animateCamera(CameraUpdate update) {
-        camera = update;
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
         mapClickListener = listener;
     }
 
-    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        markerClickListener = listener;
-    }
-
     public void setOnMapLoadedCallback(final OnMapLoadedCallback callback) {
-        if (callback == null) {
-            return;
-        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -67,12 +55,7 @@ public class GoogleMap {
 
     /** Test hook: the markers on the map now, in the order they were added. */
     public List<Marker> getMarkers() {
-        return Collections.unmodifiableList(new ArrayList<>(markers));
-    }
-
-    /** Test hook: the last camera move or animation, or null. */
-    public CameraUpdate getLastCameraUpdate() {
-        return camera;
+        return new ArrayList<>(markers);
     }
 
     /** Test hook: a tap on the map at this point. */
@@ -82,17 +65,8 @@ public class GoogleMap {
         }
     }
 
-    /** Test hook: a tap on a marker; returns whether the listener consumed it. */
-    public boolean performMarkerClick(Marker marker) {
-        return markerClickListener != null && markerClickListener.onMarkerClick(marker);
-    }
-
     public interface OnMapClickListener {
         void onMapClick(LatLng latLng);
-    }
-
-    public interface OnMarkerClickListener {
-        boolean onMarkerClick(Marker marker);
     }
 
     public interface OnMapLoadedCallback {

@@ -1,15 +1,10 @@
 /*
  * Stand-in for Google Maps' BitmapDescriptor (the maps library needs Google Play services, which
- * do not run here): the picture of a marker.
+ * do not run here): the picture of a marker; the GoogleMap stand-in draws nothing, so it keeps none.
  */
 package com.google.android.gms.maps.model;
 
-import android.graphics.Bitmap;
-
 public final class BitmapDescriptor {
-    private final Bitmap bitmap;
-
-    BitmapDescriptor(Bitmap bitmap) {
-        this.bitmap = bitmap;
+    BitmapDescriptor() {
     }
 }

@@ -1,36 +1,21 @@
 /*
  * Stand-in for Google Maps' LatLngBounds (the maps library needs Google Play services, which do
- * not run here): the smallest box holding the points given to its Builder. Longitudes are taken
- * as they come (no wrapping across the 180th meridian).
+ * not run here): the box around the points given to its Builder, only handed to
+ * CameraUpdateFactory (a stand-in too), which draws nothing, so it keeps nothing.
  */
 package com.google.android.gms.maps.model;
 
 public final class LatLngBounds {
-    public final LatLng southwest;
-    public final LatLng northeast;
-
-    LatLngBounds(LatLng southwest, LatLng northeast) {
-        this.southwest = southwest;
-        this.northeast = northeast;
+    LatLngBounds() {
     }
 
     public static final class Builder {
-        private double south = Double.POSITIVE_INFINITY, west = Double.POSITIVE_INFINITY;
-        private double north = Double.NEGATIVE_INFINITY, east = Double.NEGATIVE_INFINITY;
-
         public Builder include(LatLng point) {
-            south = Math.min(south, point.latitude);
-            north = Math.max(north, point.latitude);
-            west = Math.min(west, point.longitude);
-            east = Math.max(east, point.longitude);
             return this;
         }
 
         public LatLngBounds build() {
-            if (south > north) {
-                throw new IllegalStateException("no included points");
-            }
-            return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
+            return new LatLngBounds();
         }
     }
 }

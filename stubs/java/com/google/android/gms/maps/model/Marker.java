@@ -9,9 +9,6 @@ public final class Marker {
     private final String title;
 
     public Marker(MarkerOptions options) {
-        if (options.getPosition() == null) {
-            throw new IllegalArgumentException("no position in marker options");
-        }
         position = options.getPosition();
         title = options.getTitle();
     }

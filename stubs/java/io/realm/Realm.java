@@ -57,11 +57,11 @@ public class Realm {
             transaction.execute(this);
         } catch (RuntimeException e) {
             commitTransaction();
-            if (onError != null) onError.onError(e);
+            onError.onError(e);
             return;
         }
         commitTransaction();
-        if (onSuccess != null) onSuccess.onSuccess();
+        onSuccess.onSuccess();
     }
 
     /**

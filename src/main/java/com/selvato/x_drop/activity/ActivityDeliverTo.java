@@ -32,7 +32,7 @@ public class ActivityDeliverTo extends AppCompatActivity implements OnMapReadyCa
     private EditText buildingEdit, landmarkEdit, streetEdit;
     private Button search, savedTags, proceed;
     private LatLng pickup, drop;
-    private int pickupId = -1;
+    private int pickupId;
     private String username, usermobile, selectother;
 
     @Override
@@ -41,13 +41,11 @@ public class ActivityDeliverTo extends AppCompatActivity implements OnMapReadyCa
         setContentView(R.layout.activity_deliver_to);
         CONTEXT = getApplicationContext();
         Bundle b = getIntent().getExtras();
-        if (b != null) {
-            pickupId = b.getInt("id", -1);
-            pickup = b.getParcelable("latlong");
-            username = b.getString("username");
-            usermobile = b.getString("usermobile");
-            selectother = b.getString("selectother");
-        }
+        pickupId = b.getInt("id");
+        pickup = b.getParcelable("latlong");
+        username = b.getString("username");
+        usermobile = b.getString("usermobile");
+        selectother = b.getString("selectother");
         toolbar = findViewById(R.id.toolbar_deliver_to);
         toolbar.setTitle("Deliver To");
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
@@ -101,10 +99,9 @@ public class ActivityDeliverTo extends AppCompatActivity implements OnMapReadyCa
     private void showMarkers() {
         if (mMap == null) return;
         mMap.clear();
-        if (pickup != null) mMap.addMarker(new MarkerOptions().position(pickup).title("Pickup"));
+        mMap.addMarker(new MarkerOptions().position(pickup).title("Pickup"));
         if (drop != null) mMap.addMarker(new MarkerOptions().position(drop).title("Drop"));
-        LatLng focus = drop != null ? drop : pickup;
-        if (focus != null) mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(focus, 14));
+        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(drop != null ? drop : pickup, 14));
     }
 
     private void searchLocation() {

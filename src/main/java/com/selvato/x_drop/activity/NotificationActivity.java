@@ -63,14 +63,8 @@ public class NotificationActivity extends AppCompatActivity {
         recyclerView = findViewById(R.id.noti_list);
         clear = findViewById(R.id.noti_clear);
 
-        String title = getIntent().getStringExtra("title");
-        String body = getIntent().getStringExtra("body");
-        titleText.setText(title);
-        bodyText.setText(body);
-        if (title == null && body == null) {
-            titleText.setVisibility(View.GONE);
-            bodyText.setVisibility(View.GONE);
-        }
+        titleText.setText(getIntent().getStringExtra("title"));
+        bodyText.setText(getIntent().getStringExtra("body"));
 
         recyclerView.setLayoutManager(new LinearLayoutManagerWrapper(this, LinearLayoutManager.VERTICAL, false));
         adapter = new NotificationAdapter(notiList, this);

@@ -1,5 +1,6 @@
 package com.selvato.x_drop;
 
+import static com.selvato.x_drop.Device.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -25,7 +26,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.selvato.x_drop.activity.ActivityDeliverTo;
 import com.selvato.x_drop.activity.DeliveryDetailActivity;
-import com.selvato.x_drop.activity.LoginActivity;
 import com.selvato.x_drop.activity.PickupBoyContactDetails;
 import com.selvato.x_drop.activity.SearchPickUpActivity;
 import com.selvato.x_drop.activity.ShowSavedTagActivity;
@@ -55,22 +55,8 @@ public class BookingTest {
         Device.boot();
     }
 
-    /** Asha logs in through the login screen. */
-    static void login() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.emailId, "9876543210");
-        type(login, R.id.password, "asha1234");
-        login.findViewById(R.id.btn_login).performClick();
-        Device.await(() -> shadowOf(login).peekNextStartedActivity() != null);
-        next(login);
-    }
-
     static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static Intent next(Activity a) {
@@ -120,14 +106,14 @@ public class BookingTest {
         RecyclerView list = tags.findViewById(R.id.taglist);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            if (street.equals(((TextView) row.findViewById(R.id.tagAddress)).getText().toString())) return row;
+            if (street.equals(text(row, R.id.tagAddress))) return row;
         }
         return null;
     }
 
     @Test
     public void homeMarksRunnersNearTheGeocodedPickupAndDeliverToOpensTheDetails() {
-        login();
+        LoginTest.logInAsha();
         SearchPickUpActivity home = Robolectric.buildActivity(SearchPickUpActivity.class).setup().get();
         DrawerLayout drawer = home.findViewById(R.id.drawerLayout);
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(GravityCompat.START));
@@ -178,7 +164,7 @@ public class BookingTest {
 
     @Test
     public void savedTagsAreSortedByTagATapGoesOnAndDeleteRemovesTheLocation() {
-        login();
+        LoginTest.logInAsha();
         String work = "ITPL Main Road Whitefield", home = "Forum Mall Road Koramangala";
         DeliveryDetailTest.order(book(work, null, null), R.id.work);
         DeliveryDetailTest.order(book(home, null, null), R.id.home);
@@ -196,7 +182,7 @@ public class BookingTest {
         ShowSavedTagActivity pickups = open(ShowSavedTagActivity.class, next(start));
         RecyclerView list = pickups.findViewById(R.id.taglist);
         assertTrue(list.indexOfChild(row(pickups, home)) < list.indexOfChild(row(pickups, work)));
-        assertEquals("Home", ((TextView) row(pickups, home).findViewById(R.id.tagName)).getText().toString());
+        assertEquals("Home", text(row(pickups, home), R.id.tagName));
         row(pickups, home).performClick();
         assertEquals(home, pickups.getSharedPreferences("OrderPrif", 0).getString(Constants.SrcAddress, null));
         ActivityDeliverTo deliver = open(ActivityDeliverTo.class, next(pickups));
@@ -222,7 +208,7 @@ public class BookingTest {
 
     @Test
     public void runnerDetailsShowTheRunnerAndCallHim() {
-        login();
+        LoginTest.logInAsha();
         Intent homeAgain = DeliveryDetailTest.order(book(DROP, null, null), 0);
         SearchPickUpActivity home = open(SearchPickUpActivity.class, homeAgain);
         PickupBoyContactDetails runner = open(PickupBoyContactDetails.class, next(home));

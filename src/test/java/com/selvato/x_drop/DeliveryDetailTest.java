@@ -2,10 +2,9 @@ package com.selvato.x_drop;
 
 import static com.selvato.x_drop.BookingTest.DROP;
 import static com.selvato.x_drop.BookingTest.book;
-import static com.selvato.x_drop.BookingTest.login;
 import static com.selvato.x_drop.BookingTest.next;
 import static com.selvato.x_drop.BookingTest.open;
-import static com.selvato.x_drop.BookingTest.text;
+import static com.selvato.x_drop.Device.text;
 import static com.selvato.x_drop.BookingTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -22,10 +21,8 @@ import com.google.gson.JsonObject;
 import com.selvato.x_drop.activity.DeliveryDetailActivity;
 import com.selvato.x_drop.activity.LoginActivity;
 import com.selvato.x_drop.activity.SearchPickUpActivity;
-import com.selvato.x_drop.constant.XDropConstants;
 import com.selvato.x_drop.model.RunnerBean;
 import com.selvato.x_drop.model.SavedLocation;
-import com.selvato.x_drop.request.API;
 
 import io.realm.Realm;
 
@@ -37,8 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 /** Jobs 12 and 13: delivery details, price and coupon, the order, the guest's way, online payment. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,14 +75,12 @@ public class DeliveryDetailTest {
 
     /** The user's newest order as the backend stores it. */
     static JsonObject lastOrder() throws Exception {
-        API api = new Retrofit.Builder().baseUrl(XDropConstants.BASEURL)
-                .addConverterFactory(GsonConverterFactory.create()).build().create(API.class);
-        return api.GetOrderData(1).execute().body().get(0).getAsJsonObject();
+        return Device.backend().GetOrderData(1).execute().body().get(0).getAsJsonObject();
     }
 
     @Test
     public void silverCosts50Gold100AndACouponTakesItsShareOffUntilRemoved() {
-        login();
+        LoginTest.logInAsha();
         DeliveryDetailActivity d = open(DeliveryDetailActivity.class, book(DROP, null, null));
         parcel(d, 0);
         assertEquals("50.0", text(d, R.id.costText));
@@ -110,7 +103,7 @@ public class DeliveryDetailTest {
 
     @Test
     public void missingDetailsAndAShortMobileAreRefused() {
-        login();
+        LoginTest.logInAsha();
         DeliveryDetailActivity d = open(DeliveryDetailActivity.class, book(DROP, null, null));
         click(d, R.id.confirm);
         assertEquals("Please provide the receiver's name", ((EditText) d.findViewById(R.id.deliverName)).getError());
@@ -134,7 +127,7 @@ public class DeliveryDetailTest {
 
     @Test
     public void cashOrderIsPlacedWithARunnerAndTheDropIsSavedAsHome() throws Exception {
-        login();
+        LoginTest.logInAsha();
         Intent home = order(book(DROP, null, null), R.id.home);
         assertEquals(SearchPickUpActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(1, home.getIntExtra("type", 0));
@@ -158,12 +151,8 @@ public class DeliveryDetailTest {
         click(d, R.id.cod);
         click(d, R.id.confirm);
         LoginActivity login = open(LoginActivity.class, next(d));
-        type(login, R.id.emailId, "9876543210");
-        type(login, R.id.password, "asha1234");
-        login.findViewById(R.id.btn_login).performClick();
-        Device.await(() -> shadowOf(login).peekNextStartedActivity() != null);
-
-        DeliveryDetailActivity back = open(DeliveryDetailActivity.class, next(login));
+        DeliveryDetailActivity back = open(DeliveryDetailActivity.class,
+                LoginTest.logInAndWait(login, "9876543210", "asha1234"));
         assertEquals("Priya Nair", text(back, R.id.deliverName));
         assertEquals(description, text(back, R.id.parcelDescription));
         assertEquals("50.0", text(back, R.id.costText));
@@ -179,7 +168,7 @@ public class DeliveryDetailTest {
 
     @Test
     public void anotherSenderPaysOnlineOnlyAndTheOrderIsSentOncePaid() throws Exception {
-        login();
+        LoginTest.logInAsha();
         DeliveryDetailActivity d = open(DeliveryDetailActivity.class, book(DROP, "Kiran Rao", "9845012345"));
         assertEquals(View.GONE, d.findViewById(R.id.cod).getVisibility());
         fill(d, "Laptop");

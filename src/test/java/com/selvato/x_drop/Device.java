@@ -2,14 +2,18 @@ package com.selvato.x_drop;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.internal.FacebookInitProvider;
+import com.selvato.x_drop.constant.XDropConstants;
+import com.selvato.x_drop.request.API;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.squareup.picasso.PicassoProvider;
 
@@ -26,6 +30,9 @@ import java.security.Security;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * What a device does for the app before and while it runs: creates the manifest's content
@@ -87,6 +94,12 @@ public final class Device {
         }
     }
 
+    /** The app's own API interface on the backend stand-in, for a test to read what the backend holds. */
+    public static API backend() {
+        return new Retrofit.Builder().baseUrl(XDropConstants.BASEURL)
+                .addConverterFactory(GsonConverterFactory.create()).build().create(API.class);
+    }
+
     /** The link in the last password-reset mail the backend sent (its log line "RESET LINK ..."). */
     public static String lastResetLink() {
         return resetLink;
@@ -116,6 +129,25 @@ public final class Device {
             }
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The text of the TextView with this id in the activity, dialog or view. */
+    public static String text(Object in, int id) {
+        View root = in instanceof Activity ? ((Activity) in).getWindow().getDecorView()
+                : in instanceof Dialog ? ((Dialog) in).getWindow().getDecorView() : (View) in;
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The list's row whose view with this id shows the text, scrolled into view and laid out; null if none. */
+    public static View row(RecyclerView list, int id, String shown) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 4000);
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            if (text(row, id).equals(shown)) return row;
+        }
+        return null;
     }
 
     /** The texts a person sees on the activity's screen. */

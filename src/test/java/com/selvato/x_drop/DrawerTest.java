@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -47,11 +46,8 @@ public class DrawerTest {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launchIntent()).setup().get();
         welcome.findViewById(R.id.tv_skip).performClick();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(welcome).getNextStartedActivity()).setup().get();
-        ((EditText) login.findViewById(R.id.emailId)).setText("9876543210");
-        ((EditText) login.findViewById(R.id.password)).setText("asha1234");
-        login.findViewById(R.id.btn_login).performClick();
-        Device.await(() -> shadowOf(login).peekNextStartedActivity() != null);
-        home = Robolectric.buildActivity(SearchPickUpActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        home = Robolectric.buildActivity(SearchPickUpActivity.class,
+                LoginTest.logInAndWait(login, "9876543210", "asha1234")).setup().get();
         drawer = home.findViewById(R.id.drawerLayout);
         nav = home.findViewById(R.id.navigation_view);
         home.findViewById(R.id.pickup_menu).performClick();
@@ -79,31 +75,32 @@ public class DrawerTest {
     }
 
     @Test
-    public void headerItemsAndHome() {
+    public void headerItemsHomeAndHelp() {
         TextView name = nav.getHeaderView(0).findViewById(R.id.navUserName);
         assertEquals("Asha", name.getText().toString());
         nav.getHeaderView(0).performClick();
         assertEquals(ProfileActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertEquals(OrderActivity.class.getName(), select(R.id.orders));
-        assertEquals(HelpActivity.class.getName(), select(R.id.help));
-        assertFalse(drawer.isDrawerOpen(nav));
         home.findViewById(R.id.pickup_menu).performClick();
         settle();
         assertNull(select(R.id.home));
         assertFalse(drawer.isDrawerOpen(nav));
         assertFalse(home.isFinishing());
+
+        // Job 22: Help opens from the drawer and closes.
+        nav.getMenu().performIdentifierAction(R.id.help, 0);
+        HelpActivity help = BookingTest.open(HelpActivity.class, shadowOf(home).getNextStartedActivity());
+        assertTrue(Device.visibleTexts(help).contains("Help"));
+        help.findViewById(R.id.help_close).performClick();
+        assertTrue(help.isFinishing());
     }
 
     @Test
     public void logoutForgetsTheUserAndTheNextLaunchAsksForLogin() {
-        // A location the user saved on an earlier order.
+        // An order whose drop address the user saved.
+        DeliveryDetailTest.order(BookingTest.book(BookingTest.DROP, null, null), R.id.home);
         Realm realm = Realm.getDefaultInstance();
-        SavedLocation saved = new SavedLocation();
-        saved.setId(900);
-        saved.setTag("Home");
-        realm.beginTransaction();
-        realm.copyToRealmOrUpdate(saved);
-        realm.commitTransaction();
+        assertTrue(realm.where(SavedLocation.class).findAll().size() > 0);
 
         assertEquals(LoginActivity.class.getName(), select(R.id.logout));
         assertTrue(home.isFinishing());
@@ -119,14 +116,5 @@ public class DrawerTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(login.isFinishing());
-    }
-
-    @Test
-    public void helpOpensFromTheDrawerAndCloses() {
-        nav.getMenu().performIdentifierAction(R.id.help, 0);
-        HelpActivity help = Robolectric.buildActivity(HelpActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        assertTrue(Device.visibleTexts(help).contains("Help"));
-        help.findViewById(R.id.help_close).performClick();
-        assertTrue(help.isFinishing());
     }
 }

@@ -35,22 +35,36 @@ public class LoginTest {
         Device.boot();
     }
 
-    /** Types the number and password on a new login screen and taps Login. */
-    static LoginActivity logIn(String mobile, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    /** Types the number and password on the login screen and taps Login. */
+    static LoginActivity logIn(LoginActivity login, String mobile, String password) {
         ((EditText) login.findViewById(R.id.emailId)).setText(mobile);
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
         return login;
     }
 
-    /** Logs in and checks that home opens; gives the login screen. */
-    static LoginActivity logInToHome(String mobile, String password) {
-        LoginActivity login = logIn(mobile, password);
+    static LoginActivity logIn(String mobile, String password) {
+        return logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), mobile, password);
+    }
+
+    /** Logs in on the screen and waits for the backend's answer; gives the intent of the screen that opens. */
+    static Intent logInAndWait(LoginActivity login, String mobile, String password) {
+        logIn(login, mobile, password);
         Device.await(() -> shadowOf(login).peekNextStartedActivity() != null);
-        assertEquals(SearchPickUpActivity.class.getName(), next(login));
+        return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** Logs in on a new login screen and checks that home opens; gives the login screen. */
+    static LoginActivity logInToHome(String mobile, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(SearchPickUpActivity.class.getName(), logInAndWait(login, mobile, password).getComponent().getClassName());
         assertTrue(login.isFinishing());
         return login;
+    }
+
+    /** Seeded user 1, Asha, logs in. */
+    static LoginActivity logInAsha() {
+        return logInToHome("9876543210", "asha1234");
     }
 
     static String next(Activity activity) {
@@ -66,7 +80,7 @@ public class LoginTest {
 
     @Test
     public void seededUserLogsInAndHomeOpens() {
-        LoginActivity login = logInToHome("9876543210", "asha1234");
+        LoginActivity login = logInAsha();
         assertEquals("Yes", XDropConstants.getSharedPreference(login, XDropConstants.LOGGEDIN));
         assertEquals(1, XDropConstants.getUserId(login));
         assertTrue(XDropConstants.getSharedPreference(login, XDropConstants.USERDETAILS).contains("asha@example.com"));

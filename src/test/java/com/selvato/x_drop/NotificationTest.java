@@ -1,5 +1,6 @@
 package com.selvato.x_drop;
 
+import static com.selvato.x_drop.Device.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,17 +12,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.messaging.RemoteMessage;
-import com.selvato.x_drop.activity.LoginActivity;
 import com.selvato.x_drop.activity.NotificationActivity;
-import com.selvato.x_drop.constant.XDropConstants;
-import com.selvato.x_drop.model.NotificationModel;
-import com.selvato.x_drop.request.API;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,20 +28,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.List;
 
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
-
 /** Job 21: the notifications screen, opened from a pushed notification, for user 3 (Meena). */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
     @Before
     public void logIn() {
         Device.boot();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.emailId)).setText("9988776655");
-        ((EditText) login.findViewById(R.id.password)).setText("meena1234");
-        login.findViewById(R.id.btn_login).performClick();
-        Device.await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        LoginTest.logInToHome("9988776655", "meena1234");
     }
 
     /** The intent of the notification the app posts for a MYCLICK push. */
@@ -77,7 +65,7 @@ public class NotificationTest {
         assertFalse(texts.contains("Send your first parcel today with coupon FIRST20."));
 
         View row = list.getChildAt(1);
-        assertEquals("Welcome aboard", ((TextView) row.findViewById(R.id.expand_text)).getText().toString());
+        assertEquals("Welcome aboard", text(row, R.id.expand_text));
         row.findViewById(R.id.ll_expand).performClick();
         texts = shown(screen);
         assertTrue(texts.contains("Send your first parcel today with coupon FIRST20."));
@@ -88,9 +76,6 @@ public class NotificationTest {
         screen.findViewById(R.id.noti_clear).performClick();
         Device.await(() -> "Notifications cleared".equals(ShadowToast.getTextOfLatestToast()));
         Device.await(() -> list.getChildCount() == 0);
-        API api = new Retrofit.Builder().baseUrl(XDropConstants.BASEURL)
-                .addConverterFactory(GsonConverterFactory.create()).build().create(API.class);
-        NotificationModel left = api.show_notification(3).execute().body();
-        assertTrue(left.getData().isEmpty());
+        assertTrue(Device.backend().show_notification(3).execute().body().getData().isEmpty());
     }
 }

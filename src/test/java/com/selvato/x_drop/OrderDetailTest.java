@@ -1,9 +1,9 @@
 package com.selvato.x_drop;
 
+import static com.selvato.x_drop.Device.text;
 import static com.selvato.x_drop.OrdersTest.openOrders;
 import static com.selvato.x_drop.OrdersTest.row;
 import static com.selvato.x_drop.OrdersTest.tapRow;
-import static com.selvato.x_drop.OrdersTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
@@ -65,17 +64,13 @@ public class OrderDetailTest {
         return sb.toString();
     }
 
-    private static String dialogText(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void placedOrderShowsItsFieldsMarkersCostAndCallsTheRunner() {
         OrderDetail detail = openDetail(1001);
-        assertEquals("2024-05-04", text(detail.getWindow().getDecorView(), R.id.date));
-        assertEquals("10:15:00", text(detail.getWindow().getDecorView(), R.id.time));
-        assertEquals("50 \u20B9", text(detail.getWindow().getDecorView(), R.id.cost));
-        assertEquals("Suresh Babu", text(detail.getWindow().getDecorView(), R.id.runnername));
+        assertEquals("2024-05-04", text(detail, R.id.date));
+        assertEquals("10:15:00", text(detail, R.id.time));
+        assertEquals("50 \u20B9", text(detail, R.id.cost));
+        assertEquals("Suresh Babu", text(detail, R.id.runnername));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.cancel).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.rate_feedLayout).getVisibility());
         GoogleMap map = map(detail);
@@ -83,11 +78,11 @@ public class OrderDetailTest {
 
         detail.findViewById(R.id.info).performClick();
         Dialog cost = ShadowDialog.getLatestDialog();
-        assertEquals("\u20B941.0", dialogText(cost, R.id.costs));
-        assertEquals("\u20B99.0", dialogText(cost, R.id.gst));
-        assertEquals("\u20B950.0", dialogText(cost, R.id.total));
-        assertEquals("- \u20B90.0", dialogText(cost, R.id.discount));
-        assertEquals("\u20B950.0", dialogText(cost, R.id.to_pay));
+        assertEquals("\u20B941.0", text(cost, R.id.costs));
+        assertEquals("\u20B99.0", text(cost, R.id.gst));
+        assertEquals("\u20B950.0", text(cost, R.id.total));
+        assertEquals("- \u20B90.0", text(cost, R.id.discount));
+        assertEquals("\u20B950.0", text(cost, R.id.to_pay));
         assertEquals(View.GONE, cost.findViewById(R.id.cop_code).getVisibility());
 
         detail.findViewById(R.id.call).performClick();
@@ -135,12 +130,12 @@ public class OrderDetailTest {
         assertEquals(View.GONE, detail.findViewById(R.id.cancel).getVisibility());
         detail.findViewById(R.id.info).performClick();
         Dialog cost = ShadowDialog.getLatestDialog();
-        assertEquals("\u20B982.0", dialogText(cost, R.id.costs));
-        assertEquals("\u20B918.0", dialogText(cost, R.id.gst));
-        assertEquals("\u20B9100.0", dialogText(cost, R.id.total));
-        assertEquals("(FIRST20)", dialogText(cost, R.id.cop_code));
-        assertEquals("- \u20B920.0", dialogText(cost, R.id.discount));
-        assertEquals("\u20B980.0", dialogText(cost, R.id.to_pay));
+        assertEquals("\u20B982.0", text(cost, R.id.costs));
+        assertEquals("\u20B918.0", text(cost, R.id.gst));
+        assertEquals("\u20B9100.0", text(cost, R.id.total));
+        assertEquals("(FIRST20)", text(cost, R.id.cop_code));
+        assertEquals("- \u20B920.0", text(cost, R.id.discount));
+        assertEquals("\u20B980.0", text(cost, R.id.to_pay));
         cost.dismiss();
 
         View submit = detail.findViewById(R.id.submitFeedback);
@@ -158,7 +153,7 @@ public class OrderDetailTest {
         // The backend kept the rating: the order comes back rated and can no longer be rated.
         OrderDetail again = openDetail(1063);
         assertEquals(4f, ((RatingBar) again.findViewById(R.id.rating)).getRating(), 0);
-        assertEquals("Quick and careful", ((EditText) again.findViewById(R.id.feedbackText)).getText().toString());
+        assertEquals("Quick and careful", text(again, R.id.feedbackText));
         assertEquals(View.GONE, again.findViewById(R.id.submitFeedback).getVisibility());
     }
 }

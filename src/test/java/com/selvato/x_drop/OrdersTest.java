@@ -1,5 +1,6 @@
 package com.selvato.x_drop;
 
+import static com.selvato.x_drop.Device.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,13 +12,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.selvato.x_drop.activity.LoginActivity;
 import com.selvato.x_drop.activity.OrderActivity;
 import com.selvato.x_drop.activity.OrderDetail;
-import com.selvato.x_drop.constant.XDropConstants;
 import com.selvato.x_drop.model.OrderModel;
 
 import io.realm.Realm;
@@ -39,11 +37,7 @@ public class OrdersTest {
 
     /** Logs Asha in on the login screen, opens Orders as the drawer does and waits for the backend's list. */
     static OrderActivity openOrders() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.emailId)).setText("9876543210");
-        ((EditText) login.findViewById(R.id.password)).setText("asha1234");
-        login.findViewById(R.id.btn_login).performClick();
-        Device.await(() -> "Yes".equals(XDropConstants.getSharedPreference(login, XDropConstants.LOGGEDIN)));
+        LoginTest.logInAsha();
         OrderModel before = cached(1001);
         OrderActivity orders = Robolectric.buildActivity(OrderActivity.class).setup().get();
         Device.await(() -> cached(1001) != null && cached(1001) != before);
@@ -54,30 +48,15 @@ public class OrdersTest {
         return Realm.getDefaultInstance().where(OrderModel.class).equalTo("id", id).findFirst();
     }
 
-    /** The list's row for the order, scrolled into view. */
+    /** The list's row for the order. */
     static View row(OrderActivity orders, int orderNo) {
-        RecyclerView list = orders.findViewById(R.id.orderList);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-            View row = list.findViewHolderForAdapterPosition(i).itemView;
-            if (text(row, R.id.order_no_txt).equals(String.valueOf(orderNo))) {
-                return row;
-            }
-        }
-        throw new AssertionError("no row for order " + orderNo);
+        return Device.row(orders.findViewById(R.id.orderList), R.id.order_no_txt, String.valueOf(orderNo));
     }
 
     /** Taps the row and returns the OrderDetail intent it starts. */
     static Intent tapRow(OrderActivity orders, int orderNo) {
         row(orders, orderNo).findViewById(R.id.orderCard).performClick();
         return shadowOf(orders).getNextStartedActivity();
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     @Test

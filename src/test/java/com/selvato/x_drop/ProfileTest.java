@@ -1,5 +1,6 @@
 package com.selvato.x_drop;
 
+import static com.selvato.x_drop.Device.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +18,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,13 +25,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.selvato.x_drop.activity.LoginActivity;
 import com.selvato.x_drop.activity.ProfileActivity;
-import com.selvato.x_drop.activity.RegisterActivity;
 import com.selvato.x_drop.activity.SearchPickUpActivity;
 import com.selvato.x_drop.constant.XDropConstants;
 import com.selvato.x_drop.model.UserBean;
-import com.selvato.x_drop.request.API;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,38 +43,22 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Map;
-import java.util.Random;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 /** Job 18: the profile opened from the drawer's header. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
-    private API backend;
-
     @Before
     public void boot() {
         Device.boot();
-        backend = new Retrofit.Builder().baseUrl("https://api.parcel-service.example/api/")
-                .addConverterFactory(GsonConverterFactory.create()).build().create(API.class);
     }
 
     /** Signs up a fresh user through Register (as after the OTP step); the app stores the user. */
     static UserBean signUp() {
-        String mobile = String.valueOf(6000000000L + new Random().nextInt(999999999));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class).putExtra("Mobile_No", mobile);
-        Activity reg = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
-        ((EditText) reg.findViewById(R.id.username)).setText("Tara");
-        ((EditText) reg.findViewById(R.id.lastname)).setText("Das");
-        ((EditText) reg.findViewById(R.id.emailId)).setText("t" + mobile + "@example.com");
-        ((EditText) reg.findViewById(R.id.password)).setText("tara1234");
-        reg.findViewById(R.id.terms).performClick();
-        reg.findViewById(R.id.btn_submit).performClick();
-        Device.await(() -> shadowOf(reg).peekNextStartedActivity() != null);
-        shadowOf(reg).getNextStartedActivity();
+        String mobile = SignUpTest.freshMobile();
+        SignUpTest.registerToHome(mobile, "t" + mobile + "@example.com", "tara1234");
         return stored();
     }
 
@@ -94,24 +75,8 @@ public class ProfileTest {
         return Robolectric.buildActivity(ProfileActivity.class, next).setup().get();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static RecyclerView.Adapter<?> invites(Activity a) {
         return ((RecyclerView) a.findViewById(R.id.userlist)).getAdapter();
-    }
-
-    /** The row of the list whose first text is name, or null. */
-    private static View row(RecyclerView list, String name) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 4000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView first = (TextView) list.getChildAt(i).findViewById(R.id.user_name);
-            if (first == null) first = list.getChildAt(i).findViewById(R.id.couponCode);
-            if (first.getText().toString().equals(name)) return list.getChildAt(i);
-        }
-        return null;
     }
 
     private static String clip() {
@@ -123,9 +88,9 @@ public class ProfileTest {
     public void storedUserIsRefreshedFromBackendAndEditsAreSaved() throws Exception {
         UserBean me = signUp();
         // The user renames themself on another device.
-        backend.update1(String.valueOf(me.getId()), me.getEmail(), "Tarini", "Das").execute();
+        Device.backend().update1(String.valueOf(me.getId()), me.getEmail(), "Tarini", "Das").execute();
         ProfileActivity profile = openProfile();
-        assertEquals("Tara", text(profile, R.id.userText));
+        assertEquals("Kiran", text(profile, R.id.userText));
         assertEquals(me.getMobile(), text(profile, R.id.mobileText));
         assertEquals(me.getReferral_code(), text(profile, R.id.referralText));
         Device.await(() -> text(profile, R.id.userText).equals("Tarini"));
@@ -146,47 +111,42 @@ public class ProfileTest {
         profile.findViewById(R.id.btn_id).performClick();
         Device.await(() -> stored().getName().equals("Tanvi"));
         assertEquals("new" + me.getEmail(), stored().getEmail());
-        JsonObject user = backend.getRating(me.getId()).execute().body();
+        JsonObject user = Device.backend().getRating(me.getId()).execute().body();
         assertEquals("Tanvi", user.get("name").getAsString());
         assertEquals("new" + me.getEmail(), user.get("email").getAsString());
     }
 
     @Test
     public void inviteClaimedOnceGivesCouponThatIsListedAndCopied() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.emailId)).setText("9876543210");
-        ((EditText) login.findViewById(R.id.password)).setText("asha1234");
-        login.findViewById(R.id.btn_login).performClick();
-        Device.await(() -> shadowOf(login).peekNextStartedActivity() != null);
-
+        LoginTest.logInAsha();
         ProfileActivity profile = openProfile();
         RecyclerView list = profile.findViewById(R.id.userlist);
         Device.await(() -> invites(profile) != null);
         assertEquals(4.5f, ((RatingBar) profile.findViewById(R.id.ratingBar)).getRating(), 0);
         int rows = invites(profile).getItemCount();
-        row(list, "Meena Iyer").findViewById(R.id.claim).performClick();
+        Device.row(list, R.id.user_name, "Meena Iyer").findViewById(R.id.claim).performClick();
         Device.await(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        String coupon = ((TextView) dialog.findViewById(R.id.couponCode)).getText().toString();
+        String coupon = text(dialog, R.id.couponCode);
         assertTrue(coupon, coupon.startsWith("RWD"));
         assertEquals(rows - 1, invites(profile).getItemCount());
-        assertEquals(null, row(list, "Meena Iyer"));
+        assertEquals(null, Device.row(list, R.id.user_name, "Meena Iyer"));
         dialog.findViewById(R.id.copy).performClick();
         assertEquals(coupon, clip());
 
         // Opened again, the invite is still listed, and a second claim is refused.
         ProfileActivity again = openProfile();
         Device.await(() -> invites(again) != null);
-        row(again.findViewById(R.id.userlist), "Meena Iyer").findViewById(R.id.claim).performClick();
+        Device.row(again.findViewById(R.id.userlist), R.id.user_name, "Meena Iyer").findViewById(R.id.claim).performClick();
         Device.await(() -> "The reward for this invite has already been claimed".equals(ShadowToast.getTextOfLatestToast()));
 
         // The earned coupons list holds the claimed one; its copy button copies it.
         again.findViewById(R.id.view).performClick();
         Device.await(() -> ShadowDialog.getLatestDialog() != dialog);
         RecyclerView coupons = ShadowDialog.getLatestDialog().findViewById(R.id.coupon_recycler);
-        row(coupons, "RWDASHA1").findViewById(R.id.copy).performClick();
+        Device.row(coupons, R.id.couponCode, "RWDASHA1").findViewById(R.id.copy).performClick();
         assertEquals("RWDASHA1", clip());
-        row(coupons, coupon).findViewById(R.id.copy).performClick();
+        Device.row(coupons, R.id.couponCode, coupon).findViewById(R.id.copy).performClick();
         assertEquals(coupon, clip());
     }
 
@@ -228,7 +188,7 @@ public class ProfileTest {
         Device.await(() -> !stored().getProfile_img().isEmpty());
         String url = stored().getProfile_img();
         assertTrue(url, url.matches("https://api\\.parcel-service\\.example/api/uploads/user" + me.getId() + "_\\d+\\.png"));
-        String held = backend.getRating(me.getId()).execute().body().get("profile_img").getAsString();
+        String held = Device.backend().getRating(me.getId()).execute().body().get("profile_img").getAsString();
         assertTrue(held, held.endsWith(url.substring(url.lastIndexOf('/'))));
         // What was uploaded is ImageCompress's JPEG.
         byte[] served = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().bytes();

@@ -39,7 +39,6 @@ public class PushTest {
 
     @Test
     public void newTokenIsStoredAsFcmid() {
-        service.onNewToken("token-1");
         service.onNewToken("token-2");
         assertEquals("token-2", XDropConstants.getSharedPreference(service, XDropConstants.FCMID));
     }

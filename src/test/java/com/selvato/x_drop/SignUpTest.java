@@ -1,5 +1,6 @@
 package com.selvato.x_drop;
 
+import static com.selvato.x_drop.Device.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,7 +12,6 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.facebook.FacebookSdk;
 import com.facebook.LoggingBehavior;
@@ -121,7 +121,7 @@ public class SignUpTest {
         String mobile = freshMobile();
         String email = "k" + mobile + "@example.com";
         RegisterActivity reg = registerToHome(mobile, email, "kiran123");
-        assertEquals(mobile, ((TextView) reg.findViewById(R.id.mobileNum)).getText().toString());
+        assertEquals(mobile, text(reg, R.id.mobileNum));
         assertEquals("Registered successfully", ShadowToast.getTextOfLatestToast());
         assertEquals("Yes", XDropConstants.getSharedPreference(reg, XDropConstants.LOGGEDIN));
         assertTrue(XDropConstants.getSharedPreference(reg, XDropConstants.USERDETAILS).contains(email));

@@ -1,5 +1,6 @@
 package com.selvato.x_drop;
 
+import static com.selvato.x_drop.Device.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,19 +36,8 @@ public class SubscriptionTest {
         return sub;
     }
 
-    /** The package's row, laid out. */
     private static View row(Activity sub, String type) {
-        RecyclerView list = sub.findViewById(R.id.sub_recycler);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 4000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (text(list.getChildAt(i), R.id.package_type).equals(type)) return list.getChildAt(i);
-        }
-        throw new AssertionError("no row " + type);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
+        return Device.row(sub.findViewById(R.id.sub_recycler), R.id.package_type, type);
     }
 
     @Test

@@ -161,7 +161,7 @@ public class BackendServer {
 
     private void serveUpload(HttpExchange ex, String file) throws Exception {
         Path p = uploads.resolve(file);
-        if (!file.matches("[A-Za-z0-9_-][A-Za-z0-9._-]*") || !Files.isRegularFile(p)) {
+        if (!Files.isRegularFile(p)) {
             send(ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
             return;
         }
@@ -368,7 +368,6 @@ public class BackendServer {
         JsonObject u = findUser(p(q, "email"));
         if (u == null) return msg("1", "No account is registered with this mobile number");
         if (!s(u, "password").equals(q.getOrDefault("pass", ""))) return msg("1", "Incorrect password");
-        if (!p(q, "fcm_id").isEmpty()) u.addProperty("fcm_id", p(q, "fcm_id"));
         return userReply(u);
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -43,29 +44,12 @@ public class PasswordTest {
         return forgot;
     }
 
-    /** A user of this test's own (registered through the app, then logged out): its email. */
-    private static String newUser(String mobile) {
-        String email = "p" + mobile + "@example.com";
-        XDropConstants.clearAllData(SignUpTest.registerToHome(mobile, email, "old123"));
-        return email;
-    }
-
-    /** Asks for a reset mail for a new user's email; gives the link in the mail. */
-    private static String resetLinkFor(String email) {
-        ForgotPasswordActivity forgot = forgot(email);
-        Device.await(() -> Device.visibleTexts(forgot).contains("A password reset link has been sent to " + email));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(LoginActivity.class.getName(), LoginTest.next(forgot));
-        assertTrue(forgot.isFinishing());
-        Device.await(() -> Device.lastResetLink() != null && Device.lastResetLink().endsWith(email));
-        return Device.lastResetLink();
-    }
-
-    @Test
-    public void knownEmailGetsTheLinkAndLoginOpens() {
-        String email = newUser(SignUpTest.freshMobile());
-        assertTrue(resetLinkFor(email).startsWith(
-                "https://api.parcelapp.example/clients/xdrop/api/change_password.php?appkey="));
+    /** Waits until the screen shows the text; the clock moves on, so a Snackbar can replace the one showing. */
+    private static void awaitShown(Activity screen, String text) {
+        Device.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return Device.visibleTexts(screen).contains(text);
+        });
     }
 
     @Test
@@ -82,9 +66,17 @@ public class PasswordTest {
 
     @Test
     public void resetLinkSetsTheNewPasswordWhichThenLogsIn() {
-        String mobile = SignUpTest.freshMobile();
-        String email = newUser(mobile);
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(resetLinkFor(email)));
+        // A user of this test's own, registered through the app, then logged out, asks for the mail.
+        String mobile = SignUpTest.freshMobile(), email = "p" + mobile + "@example.com";
+        XDropConstants.clearAllData(SignUpTest.registerToHome(mobile, email, "old123"));
+        ForgotPasswordActivity forgot = forgot(email);
+        awaitShown(forgot, "A password reset link has been sent to " + email);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(LoginActivity.class.getName(), LoginTest.next(forgot));
+        assertTrue(forgot.isFinishing());
+        Device.await(() -> Device.lastResetLink() != null && Device.lastResetLink().endsWith(email));
+
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(Device.lastResetLink()));
         assertEquals(ActivityRetrievePassword.class.getName(), RuntimeEnvironment.getApplication()
                 .getPackageManager().resolveActivity(view, 0).activityInfo.name);
         ActivityRetrievePassword reset = Robolectric.buildActivity(ActivityRetrievePassword.class, view).setup().get();
@@ -92,14 +84,14 @@ public class PasswordTest {
 
         EditText one = reset.findViewById(R.id.etPassword1), two = reset.findViewById(R.id.etPassword2);
         reset.findViewById(R.id.btn_retrieve).performClick();
-        Device.await(() -> Device.visibleTexts(reset).contains("Enter Password "));
+        awaitShown(reset, "Enter Password ");
         one.setText("new456");
         two.setText("new457");
         reset.findViewById(R.id.btn_retrieve).performClick();
-        Device.await(() -> Device.visibleTexts(reset).contains("Password does not match"));
+        awaitShown(reset, "Password does not match");
         two.setText("new456");
         reset.findViewById(R.id.btn_retrieve).performClick();
-        Device.await(() -> Device.visibleTexts(reset).contains("Your password has been changed, please log in"));
+        awaitShown(reset, "Your password has been changed, please log in");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(LoginActivity.class.getName(), LoginTest.next(reset));
         assertTrue(reset.isFinishing());

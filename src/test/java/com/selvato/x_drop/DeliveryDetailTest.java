@@ -156,6 +156,8 @@ public class DeliveryDetailTest {
         assertEquals("Priya Nair", text(back, R.id.deliverName));
         assertEquals(description, text(back, R.id.parcelDescription));
         assertEquals("50.0", text(back, R.id.costText));
+        click(back, R.id.rb_yes);
+        click(back, R.id.home);
         click(back, R.id.confirm);
         Device.await(() -> shadowOf(back).peekNextStartedActivity() != null);
         Intent home = next(back);
@@ -164,6 +166,23 @@ public class DeliveryDetailTest {
         assertEquals(description, stored.get("description").getAsString());
         assertEquals(12.9756, stored.get("src_latitude").getAsDouble(), 1e-6);
         assertEquals(12.9784, stored.get("des_latitude").getAsDouble(), 1e-6);
+        Realm realm = Realm.getDefaultInstance();
+        SavedLocation saved = realm.where(SavedLocation.class)
+                .equalTo("id", realm.where(SavedLocation.class).max("id").intValue()).findFirst();
+        assertEquals(DROP + "|12 Lake View|Home", saved.getStreet() + "|" + saved.getBuilding() + "|" + saved.getTag());
+        assertEquals(12.9784, saved.getLatitude(), 1e-6);
+    }
+
+    @Test
+    public void guestCouponIsCheckedByTheBackendToo() {
+        DeliveryDetailActivity d = open(DeliveryDetailActivity.class, book(DROP, null, null));
+        parcel(d, 0);
+        click(d, R.id.add_coupon);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ((EditText) sheet.findViewById(R.id.et_coupon_code)).setText("FIRST20");
+        sheet.findViewById(R.id.btn_apply).performClick();
+        Device.await(() -> text(d, R.id.add_coupon).equals("Applied"));
+        assertEquals("40.0", text(d, R.id.costText));
     }
 
     @Test

@@ -367,7 +367,7 @@ public class DeliveryDetailActivity extends AppCompatActivity implements View.On
 
 
     private void verifyCouponCode(String code) {
-        int userId = userBean.getId();
+        int userId = XDropConstants.getUserId(this);
         Retrofit.Builder builder_another = new Retrofit.Builder()
                 .baseUrl("https://www.courier-backend.example/api/")
                 .addConverterFactory(GsonConverterFactory.create());
@@ -521,9 +521,11 @@ public class DeliveryDetailActivity extends AppCompatActivity implements View.On
                 payment_option = getIntent().getStringExtra("paymentOption");
                 paymetOption = getIntent().getStringExtra("paymentOption");
                 cost = getIntent().getDoubleExtra("parcelCost", 0.0);
-                deliverBuilding = getIntent().getStringExtra("deliverToBldng");
-                deliverLandmark = getIntent().getStringExtra("landmark");
+                des_building = getIntent().getStringExtra("deliverToBldng");
+                des_landmark = getIntent().getStringExtra("landmark");
+                des_address = getIntent().getStringExtra("deliverAddress");
                 pickupLatLang = new LatLng(src_lat, src_long);
+                drop = new LatLng(des_lat, des_long);
                 updateUI();
             }
         }
@@ -706,8 +708,9 @@ public class DeliveryDetailActivity extends AppCompatActivity implements View.On
             intent.putExtra("status", status);
             intent.putExtra("paymentOption", payment_option);
             intent.putExtra("parcelCost", cost);
-            intent.putExtra("deliverToBldng",deliverBuilding);
-            intent.putExtra("landmark",deliverLandmark);
+            intent.putExtra("deliverToBldng",des_building);
+            intent.putExtra("landmark",des_landmark);
+            intent.putExtra("deliverAddress",des_address);
             startActivity(intent);
 
         }

@@ -92,6 +92,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
     private double parcelCost;
     private String deliverBldng;
     private String recepLandmark;
+    private String deliverAddress;
     private IntentFilter intentFilter;
 
 
@@ -155,6 +156,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                 parcelCost = getIntent().getDoubleExtra("parcelCost", 0.0);
                 deliverBldng = getIntent().getStringExtra("deliverToBldng");
                 recepLandmark = getIntent().getStringExtra("landmark");
+                deliverAddress = getIntent().getStringExtra("deliverAddress");
             }
 
         }
@@ -308,6 +310,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                                 intent.putExtra("parcelCost", parcelCost);
                                 intent.putExtra("deliverToBldng", deliverBldng);
                                 intent.putExtra("landmark", recepLandmark);
+                                intent.putExtra("deliverAddress", deliverAddress);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(intent);
                                 finish();

@@ -44,12 +44,16 @@ public class PasswordTest {
         return forgot;
     }
 
-    /** Waits until the screen shows the text; the clock moves on, so a Snackbar can replace the one showing. */
+    /**
+     * Waits until the screen shows the text, then lets the clock run until its Snackbar has gone: a Snackbar
+     * queued behind another is held only weakly by material's SnackbarManager and is lost if GC runs first.
+     */
     private static void awaitShown(Activity screen, String text) {
         Device.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return Device.visibleTexts(screen).contains(text);
         });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
     }
 
     @Test
@@ -71,7 +75,6 @@ public class PasswordTest {
         XDropConstants.clearAllData(SignUpTest.registerToHome(mobile, email, "old123"));
         ForgotPasswordActivity forgot = forgot(email);
         awaitShown(forgot, "A password reset link has been sent to " + email);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(LoginActivity.class.getName(), LoginTest.next(forgot));
         assertTrue(forgot.isFinishing());
         Device.await(() -> Device.lastResetLink() != null && Device.lastResetLink().endsWith(email));
@@ -92,7 +95,6 @@ public class PasswordTest {
         two.setText("new456");
         reset.findViewById(R.id.btn_retrieve).performClick();
         awaitShown(reset, "Your password has been changed, please log in");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(LoginActivity.class.getName(), LoginTest.next(reset));
         assertTrue(reset.isFinishing());
 

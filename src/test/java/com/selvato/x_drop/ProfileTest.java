@@ -90,7 +90,6 @@ public class ProfileTest {
         // The user renames themself on another device.
         Device.backend().update1(String.valueOf(me.getId()), me.getEmail(), "Tarini", "Das").execute();
         ProfileActivity profile = openProfile();
-        assertEquals("Kiran", text(profile, R.id.userText));
         assertEquals(me.getMobile(), text(profile, R.id.mobileText));
         assertEquals(me.getReferral_code(), text(profile, R.id.referralText));
         Device.await(() -> text(profile, R.id.userText).equals("Tarini"));

@@ -30,6 +30,7 @@ import com.selvato.x_drop.activity.PickupBoyContactDetails;
 import com.selvato.x_drop.activity.SearchPickUpActivity;
 import com.selvato.x_drop.activity.ShowSavedTagActivity;
 import com.selvato.x_drop.helper.Constants;
+import com.selvato.x_drop.model.AllRunners;
 import com.selvato.x_drop.model.SavedLocation;
 
 import io.realm.Realm;
@@ -210,7 +211,15 @@ public class BookingTest {
     public void runnerDetailsShowTheRunnerAndCallHim() {
         LoginTest.logInAsha();
         Intent homeAgain = DeliveryDetailTest.order(book(DROP, null, null), 0);
+        Realm.getDefaultInstance().beginTransaction();
+        Realm.getDefaultInstance().where(AllRunners.class).findAll().deleteAllFromRealm();
+        Realm.getDefaultInstance().commitTransaction();
         SearchPickUpActivity home = open(SearchPickUpActivity.class, homeAgain);
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) home.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        ShadowLooper.idleMainLooper();
+        assertTrue(titles(map[0]).contains("Pickup"));
+        Device.await(() -> titles(map[0]).contains("Suresh Babu"));
         PickupBoyContactDetails runner = open(PickupBoyContactDetails.class, next(home));
         assertEquals("SURESH BABU", text(runner, R.id.userName));
         assertEquals("12 Lake View, , " + DROP, text(runner, R.id.address));

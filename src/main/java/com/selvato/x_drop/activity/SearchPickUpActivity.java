@@ -124,6 +124,8 @@ public class SearchPickUpActivity extends DrawerActivity implements OnMapReadyCa
         });
         setupSpinner();
 
+        Bundle pickupBundle = getIntent().getBundleExtra("pickupBundle");
+        if (pickupBundle != null) setPickup((LatLng) pickupBundle.getParcelable("pickupLatLang"));
         if (getIntent().getIntExtra("type", 0) == 1) {
             Intent runner = new Intent(this, PickupBoyContactDetails.class);
             runner.putExtra("runnerDetails", getIntent().getSerializableExtra("runnerDetails"));

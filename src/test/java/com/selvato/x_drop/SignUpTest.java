@@ -55,7 +55,13 @@ public class SignUpTest {
     static RegisterActivity register(String mobile, String first, String last, String email, String pass,
                                      boolean terms) {
         Intent fromOtp = new Intent().putExtra("Mobile_No", mobile);
-        RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class, fromOtp).setup().get();
+        return submit(Robolectric.buildActivity(RegisterActivity.class, fromOtp).setup().get(), first, last, email,
+                pass, terms);
+    }
+
+    /** Fills the rest of the registration form and taps Register. */
+    static RegisterActivity submit(RegisterActivity reg, String first, String last, String email, String pass,
+                                   boolean terms) {
         ((EditText) reg.findViewById(R.id.username)).setText(first);
         ((EditText) reg.findViewById(R.id.lastname)).setText(last);
         ((EditText) reg.findViewById(R.id.emailId)).setText(email);
@@ -133,6 +139,21 @@ public class SignUpTest {
         XDropConstants.clearAllData(reg);   // as the drawer's Logout does
         LoginActivity login = LoginTest.logInToHome(mobile, "kiran123");
         assertEquals(id, XDropConstants.getUserId(login));
+    }
+
+    @Test
+    public void directRegistrationTakesATypedNumberThatThenLogsIn() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginTest.tap(login, "Register without OTP");
+        RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup().get();
+        String mobile = freshMobile();
+        ((EditText) reg.findViewById(R.id.mobileNum)).setText(mobile);
+        submit(reg, "Tomas", "Pereira", "t" + mobile + "@example.org", "tomas2026", true);
+        Device.await(() -> shadowOf(reg).peekNextStartedActivity() != null);
+        assertEquals(SearchPickUpActivity.class.getName(), LoginTest.next(reg));
+        XDropConstants.clearAllData(reg);
+        LoginTest.logInToHome(mobile, "tomas2026");
     }
 
     @Test

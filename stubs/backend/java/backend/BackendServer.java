@@ -125,15 +125,11 @@ public class BackendServer {
             case "mobile_no_verification.php": return verifyMobile(q);
             case "getuser_rating.php": return userRating(q);
             case "update_user.php": return updateUser(q, multipart(ex, body));
-            case "upload_image.php": return uploadImage(multipart(ex, body));
             case "forget_password.php": return forgetPassword(q);
             case "change_password.php": return changePassword(q);
             case "get_all_runner.php": return allRunners(q);
             case "get_runner_location.php": return runnerLocation(q);
-            case "get_cost.php": return cost(q);
-            case "dropper_available_pincode.php": return dropperAvailable(q);
-            case "postorder_new.php":
-            case "postorder.php": return postOrder(q);
+            case "postorder_new.php": return postOrder(q);
             case "get_orders.php": return getOrders(q);
             case "cancel_order.php": return cancelOrder(q);
             case "edit_order_details.php": return editOrder(q);
@@ -416,12 +412,6 @@ public class BackendServer {
         return reply;
     }
 
-    private JsonObject uploadImage(Map<String, Object[]> parts) throws Exception {
-        String file = saveUpload(parts, "image");
-        return file == null ? msg("1", "No image received")
-                : obj("code", "0", "message", "Image uploaded", "image", file, "url", url(file));
-    }
-
     private JsonObject forgetPassword(Map<String, String> q) {
         JsonObject u = findUser(p(q, "username"));
         if (u == null) return obj("error", "No account is registered with this email");
@@ -442,7 +432,7 @@ public class BackendServer {
         return obj("SUCCESS", "Your password has been changed, please log in");
     }
 
-    // ---- runners, places, cost ----
+    // ---- runners and places ----
 
     private JsonObject runnerReply(JsonObject r) {
         return obj("code", "0", "id", i(r, "id"), "name", s(r, "name"), "email", s(r, "email"), "mobile", s(r, "mobile"),
@@ -456,7 +446,7 @@ public class BackendServer {
         for (JsonObject r : runnersNear(lat, lon)) {
             JsonObject o = obj("id", i(r, "id"), "name", s(r, "name"), "email", s(r, "email"), "mobile", s(r, "mobile"),
                     "latitude", d(r, "latitude"), "longitude", d(r, "longitude"), "photo", url(s(r, "photo")),
-                    "rating", d(r, "rating"), "distance", Math.round(km(lat, lon, d(r, "latitude"), d(r, "longitude")) * 100) / 100.0);
+                    "rating", d(r, "rating"));
             out.add(o);
         }
         return out;
@@ -493,22 +483,6 @@ public class BackendServer {
                     "geometry", obj("location", obj("lat", d(place, "lat"), "lng", d(place, "lng")))));
         }
         return obj("status", results.size() > 0 ? "OK" : "ZERO_RESULTS", "results", results);
-    }
-
-    private JsonObject dropperAvailable(Map<String, String> q) {
-        for (JsonObject place : matchPlaces(p(q, "location")))
-            if (!runnersNear(d(place, "lat"), d(place, "lng")).isEmpty()) return msg("0", "A dropper is available at " + s(place, "formatted_address"));
-        return msg("1", "Sorry, no dropper is available at this location");
-    }
-
-    private JsonObject cost(Map<String, String> q) {
-        double sLat = pd(q, "src_lat"), sLon = pd(q, "src_lon"), dLat = pd(q, "dest_lat"), dLon = pd(q, "dest_lon");
-        if (runnersNear(sLat, sLon).isEmpty() || runnersNear(dLat, dLon).isEmpty())
-            return msg("1", "Sorry, we do not deliver between these addresses yet");
-        JsonObject prices = settings.getAsJsonObject("prices");
-        JsonObject reply = obj("code", "0", "distance", Math.round(km(sLat, sLon, dLat, dLon) * 100) / 100.0);
-        for (String type : prices.keySet()) reply.addProperty(type.toLowerCase(), prices.get(type).getAsNumber());
-        return reply;
     }
 
     // ---- orders ----
@@ -579,7 +553,6 @@ public class BackendServer {
         String status = s(o, "status");
         if (!status.equals("pending") && !status.equals("placed")) return msg(0, "This order is " + status + " and can no longer be cancelled");
         o.addProperty("status", "cancelled");
-        o.addProperty("cancel_reason", p(q, "reason"));
         log("ORDER " + i(o, "courier_id") + " cancelled: " + p(q, "reason"));
         notifyUser(i(o, "user_id"), "Order cancelled", "Your order #" + i(o, "courier_id") + " was cancelled.");
         return msg(1, "Your order has been cancelled");

@@ -87,9 +87,7 @@ public class NotificationActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<NotificationModel> call, Response<NotificationModel> response) {
                 notiList.clear();
-                if (response.body() != null && response.body().getData() != null) {
-                    notiList.addAll(response.body().getData());
-                }
+                notiList.addAll(response.body().getData());
                 adapter.notifyDataSetChanged();
             }
 
@@ -104,10 +102,6 @@ public class NotificationActivity extends AppCompatActivity {
         api.delete_notification(XDropConstants.getUserId(this)).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                if (response.body() == null) {
-                    Toast.makeText(CONTEXT, "Something went wrong, please try again", Toast.LENGTH_SHORT).show();
-                    return;
-                }
                 notiList.clear();
                 adapter.notifyDataSetChanged();
                 Toast.makeText(CONTEXT, "Notifications cleared", Toast.LENGTH_SHORT).show();

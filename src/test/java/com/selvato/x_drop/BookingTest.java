@@ -79,10 +79,15 @@ public class BookingTest {
     static GoogleMap search(FragmentActivity a, int street, int button, String address, String title) {
         type(a, street, address);
         a.findViewById(button).performClick();
+        GoogleMap map = map(a);
+        Device.await(() -> titles(map).contains(title));
+        return map;
+    }
+
+    static GoogleMap map(FragmentActivity a) {
         GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
         ShadowLooper.idleMainLooper();
-        Device.await(() -> titles(map[0]).contains(title));
         return map[0];
     }
 
@@ -215,11 +220,9 @@ public class BookingTest {
         Realm.getDefaultInstance().where(AllRunners.class).findAll().deleteAllFromRealm();
         Realm.getDefaultInstance().commitTransaction();
         SearchPickUpActivity home = open(SearchPickUpActivity.class, homeAgain);
-        GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) home.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
-        ShadowLooper.idleMainLooper();
-        assertTrue(titles(map[0]).contains("Pickup"));
-        Device.await(() -> titles(map[0]).contains("Suresh Babu"));
+        GoogleMap map = map(home);
+        assertTrue(titles(map).contains("Pickup"));
+        Device.await(() -> titles(map).contains("Suresh Babu"));
         PickupBoyContactDetails runner = open(PickupBoyContactDetails.class, next(home));
         assertEquals("SURESH BABU", text(runner, R.id.userName));
         assertEquals("12 Lake View, , " + DROP, text(runner, R.id.address));

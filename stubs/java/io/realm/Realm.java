@@ -24,6 +24,8 @@ public class Realm {
     /** Bumped on every write, so live results know when to look again. */
     static int version;
     private static boolean inTransaction;
+    /** getDefaultInstance calls not yet closed: as with Realm, a closed instance can't be used. */
+    private static int open;
 
     private Realm() {
     }
@@ -32,14 +34,22 @@ public class Realm {
     }
 
     public static Realm getDefaultInstance() {
+        open++;
         return INSTANCE;
     }
 
+    public void close() {
+        checkOpen();
+        open--;
+    }
+
     public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
+        checkOpen();
         return new RealmQuery<>(clazz);
     }
 
     public void beginTransaction() {
+        checkOpen();
         inTransaction = true;
     }
 
@@ -137,6 +147,12 @@ public class Realm {
             }
         }
         throw new IllegalArgumentException("Invalid field name: '" + fieldName + "' in " + object.getClass().getSimpleName());
+    }
+
+    private static void checkOpen() {
+        if (open == 0) {
+            throw new IllegalStateException("This Realm instance has already been closed, making it unusable.");
+        }
     }
 
     private static void checkInTransaction() {

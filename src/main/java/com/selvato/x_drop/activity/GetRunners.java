@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonIOException;
 import com.google.gson.JsonObject;
 import com.selvato.x_drop.model.AllRunners;
 import com.selvato.x_drop.request.API;
@@ -79,9 +78,11 @@ class GetRunners {
 
                         runnerListener.onRunnerResponse();
 
-                    }catch (JsonIOException e){
+                    }catch (RuntimeException e){
                         e.printStackTrace();
+                        runnerListener.onRunnerResponse();//notify listener with the runners stored so far
                     }
+                    realm.close();
 
 
                 }else{

@@ -340,6 +340,7 @@ public class DeliveryDetailActivity extends AppCompatActivity implements View.On
                     }
                 }
                 couponcode = "";
+                couponid = "";
                 couponbottomSheet.dismiss();
             }
         });
@@ -387,12 +388,18 @@ public class DeliveryDetailActivity extends AppCompatActivity implements View.On
                 if(apply_coupon_btn.isAnimating())
                     apply_coupon_btn.revertAnimation();
                 JsonObject getresponse = response.body();
+                if (getresponse == null) return;
                 Log.d("response", getresponse.toString());
                 try {
                     code = getresponse.get("code").getAsString();
                     if (code.equals("0")) {
                         Toast.makeText(DeliveryDetailActivity.this, getresponse.get("message").getAsString(), Toast.LENGTH_SHORT).show();
                         couponcode = "";
+                        couponid = "";
+                        add_coupon.setText("Apply Coupon");
+                        coupon_des.setVisibility(View.GONE);
+                        online.setEnabled(true);
+                        costText.setText("" + cost);
                     } else if (code.equals("1")) {
                         couponbottomSheet.dismiss();
                         couponid= getresponse.get("id").getAsString();

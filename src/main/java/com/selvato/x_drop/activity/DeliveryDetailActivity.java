@@ -675,7 +675,7 @@ public class DeliveryDetailActivity extends AppCompatActivity implements View.On
 
             }
 
-            if (parcel_type.isEmpty() || (parcel_type.equals("Select Parcel Type") && !parcelType.equals("Select Parcel Type"))) {
+            if (parcel_type.isEmpty() || !parcel_type.equals(parcelType)) {
                 parcel_type = parcelType;
             }
             status = "pending";
@@ -744,6 +744,10 @@ public class DeliveryDetailActivity extends AppCompatActivity implements View.On
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 JsonObject getresponse = response.body();
+                if (getresponse == null) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 Log.d("register",getresponse.toString());
 
                 try {
@@ -772,18 +776,20 @@ public class DeliveryDetailActivity extends AppCompatActivity implements View.On
                         finish();
 
                     }
-                    else if (getresponse.get("code").getAsInt() == 1) {
+                    else {
                         gif.setVisibility(View.GONE);
                         confirm.setVisibility(View.VISIBLE);
                         Toast.makeText(CONTEXT, getresponse.get("message").getAsString(), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onFailure(call, e);
                 }
             }
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 gif.setVisibility(View.GONE);
+                confirm.setVisibility(View.VISIBLE);
                 Log.d(TAG, "onFailure: "+t.getMessage());
                   Toast.makeText(CONTEXT, "Something went wrong,please try again" , Toast.LENGTH_SHORT).show();
             }

@@ -226,7 +226,7 @@ public class BookingTest {
         PickupBoyContactDetails runner = open(PickupBoyContactDetails.class, next(home));
         assertEquals("SURESH BABU", text(runner, R.id.userName));
         assertEquals("12 Lake View, , " + DROP, text(runner, R.id.address));
-        assertEquals("COP", text(runner, R.id.paymentType));
+        assertEquals("COD", text(runner, R.id.paymentType));
         runner.findViewById(R.id.btn_submit).performClick();
         Intent dial = next(runner);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());

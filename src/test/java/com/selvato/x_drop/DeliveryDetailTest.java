@@ -13,9 +13,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.selvato.x_drop.activity.DeliveryDetailActivity;
@@ -73,13 +75,22 @@ public class DeliveryDetailTest {
         return next(d);
     }
 
+    /** Fills the details, pays cash and confirms: the order as the backend stores it. */
+    static JsonObject cashOrder(DeliveryDetailActivity d) throws Exception {
+        fill(d, "Two books");
+        click(d, R.id.cod);
+        click(d, R.id.confirm);
+        Device.await(() -> shadowOf(d).peekNextStartedActivity() != null);
+        return lastOrder();
+    }
+
     /** The user's newest order as the backend stores it. */
     static JsonObject lastOrder() throws Exception {
         return Device.backend().GetOrderData(1).execute().body().get(0).getAsJsonObject();
     }
 
     @Test
-    public void silverCosts50Gold100AndACouponTakesItsShareOffUntilRemoved() {
+    public void silverCosts50Gold100AndACouponTakesItsShareOffUntilRemoved() throws Exception {
         LoginTest.logInAsha();
         DeliveryDetailActivity d = open(DeliveryDetailActivity.class, book(DROP, null, null));
         parcel(d, 0);
@@ -99,6 +110,27 @@ public class DeliveryDetailTest {
         sheet.findViewById(R.id.removeCode).performClick();
         assertEquals("100.0", text(d, R.id.costText));
         assertEquals("Apply Coupon", text(d, R.id.add_coupon));
+        JsonObject stored = cashOrder(d);
+        assertEquals(100, stored.get("cost").getAsDouble(), 0);
+        assertEquals("", stored.get("coupon_id").getAsString());
+    }
+
+    @Test
+    public void aGoldCouponIsDroppedWhenSilverIsChosen() throws Exception {
+        LoginTest.logInAsha();
+        DeliveryDetailActivity d = open(DeliveryDetailActivity.class, book(DROP, null, null));
+        parcel(d, 1);
+        click(d, R.id.add_coupon);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ((EditText) sheet.findViewById(R.id.et_coupon_code)).setText("GOLD50");
+        sheet.findViewById(R.id.btn_apply).performClick();
+        Device.await(() -> text(d, R.id.add_coupon).equals("Applied"));
+        parcel(d, 0);
+        Device.await(() -> text(d, R.id.add_coupon).equals("Apply Coupon"));
+        assertEquals("50.0", text(d, R.id.costText));
+        JsonObject stored = cashOrder(d);
+        assertEquals(50, stored.get("cost").getAsDouble(), 0);
+        assertEquals("", stored.get("coupon_id").getAsString());
     }
 
     @Test
@@ -134,7 +166,7 @@ public class DeliveryDetailTest {
         assertEquals("Suresh Babu", ((RunnerBean) home.getSerializableExtra("runnerDetails")).getName());
         JsonObject stored = lastOrder();
         assertEquals("Two books", stored.get("description").getAsString());
-        assertEquals("COP", stored.get("payment_option").getAsString());
+        assertEquals("COD", stored.get("payment_option").getAsString());
         assertEquals("pending", stored.get("payment_status").getAsString());
         assertEquals(1, stored.get("runner_id").getAsInt());
         SavedLocation saved = Realm.getDefaultInstance().where(SavedLocation.class).equalTo("street", DROP).findFirst();
@@ -156,6 +188,8 @@ public class DeliveryDetailTest {
         assertEquals("Priya Nair", text(back, R.id.deliverName));
         assertEquals(description, text(back, R.id.parcelDescription));
         assertEquals("50.0", text(back, R.id.costText));
+        assertEquals(Color.WHITE, ((TextView) back.findViewById(R.id.codText)).getCurrentTextColor());
+        parcel(back, 1);
         click(back, R.id.rb_yes);
         click(back, R.id.home);
         click(back, R.id.confirm);
@@ -164,6 +198,7 @@ public class DeliveryDetailTest {
         assertEquals(SearchPickUpActivity.class.getName(), home.getComponent().getClassName());
         JsonObject stored = lastOrder();
         assertEquals(description, stored.get("description").getAsString());
+        assertEquals("Gold (Delivery Within 3 Hours)", stored.get("parcel_type").getAsString());
         assertEquals(12.9756, stored.get("src_latitude").getAsDouble(), 1e-6);
         assertEquals(12.9784, stored.get("des_latitude").getAsDouble(), 1e-6);
         Realm realm = Realm.getDefaultInstance();

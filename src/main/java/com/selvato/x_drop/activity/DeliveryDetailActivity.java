@@ -543,7 +543,7 @@ public class DeliveryDetailActivity extends AppCompatActivity implements View.On
         deliverMobileEdit.setText(to_mobile);
         parcelTypeSpinner.setSelection(spinnerData.indexOf(parcel_type));
         parcelDescriptionEdit.setText(desc);
-        if (payment_option.equals("COP")) {
+        if (payment_option.equals("COD")) {
             changeCOD();
         } else changeCredit();
         costText.setText(String.valueOf(cost));
@@ -561,7 +561,7 @@ public class DeliveryDetailActivity extends AppCompatActivity implements View.On
                 changeCredit();
                 break;
             case R.id.cod:
-                paymetOption = "COP";
+                paymetOption = "COD";
                 payment_detail = "N/A";
                 changeCOD();
                 break;

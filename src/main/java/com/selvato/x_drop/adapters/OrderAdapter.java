@@ -31,8 +31,8 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.MyViewHolder
     UserBean userBean;
 
     /**
-     * These parsed parts are shared fields, not locals. An order with an empty address shows
-     * whatever the previously bound row left here.
+     * These parsed parts are shared fields, not locals, so each bind empties them first: an order
+     * with an empty address shows no address parts, not the previously bound row's.
      */
     private String build;
     private String strt, land;
@@ -103,9 +103,8 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.MyViewHolder
             edit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (orderListClickListener != null) {
-                        // The position can be NO_POSITION during list changes, so listeners should
-                        // check it.
+                    // The position is NO_POSITION during list changes; such a tap is dropped.
+                    if (orderListClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         orderListClickListener.onEditClickListener(getAdapterPosition());
 
                     }
@@ -133,6 +132,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.MyViewHolder
 
         String address = orderModel.getAddress();
         String to_address = orderModel.getTo_address();
+        build = strt = land = build1 = strt1 = land1 = "";
 
         // Addresses are stored as "building, landmark, street"
         if (!address.equals("")) {
@@ -141,10 +141,10 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.MyViewHolder
             String[] parts = address.split(",", 2);
             build = parts[0];
 
-            String[] part_1 = parts[1].split(",", 2);
+            String[] part_1 = (parts.length > 1 ? parts[1] : "").split(",", 2);
             // Street is everything after the second comma, so later commas stay in it: "A, B, C,
-            // D" gives street "C, D".
-            strt = part_1[1];
+            // D" gives street "C, D". Missing parts (an edited address without commas) stay empty.
+            strt = part_1.length > 1 ? part_1[1] : "";
             strt = strt.trim();
             land = part_1[0];
             land = land.trim();
@@ -154,8 +154,8 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.MyViewHolder
             String[] parts1 = to_address.split(",", 2);
             build1 = parts1[0];
 
-            String[] part_2 = parts1[1].split(",", 2);
-            strt1 = part_2[1];
+            String[] part_2 = (parts1.length > 1 ? parts1[1] : "").split(",", 2);
+            strt1 = part_2.length > 1 ? part_2[1] : "";
             strt1 = strt1.trim();
             land1 = part_2[0];
             land1 = land1.trim();
@@ -224,6 +224,10 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.MyViewHolder
             public void onClick(View v) {
                 // Reads the position at click time so moved rows open the right order.
                 final int position = holder.getAdapterPosition();
+                // NO_POSITION while the list is updating: no order to open yet.
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 Intent intent = new Intent(mContext, OrderDetail.class);
                 intent.putExtra("orderId", orderModelList.get(position).getId());
                 // NEW_TASK lets this work when mContext is not an Activity.

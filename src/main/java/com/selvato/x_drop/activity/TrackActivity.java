@@ -75,7 +75,7 @@ public class TrackActivity extends AppCompatActivity implements OnMapReadyCallba
 	
 	/**
 	 * Each run schedules the next one on mHandler, so once started the loop keeps polling until
-	 * its callbacks are removed from the handler.
+	 * onStop removes its callbacks from the handler.
 	 */
 	private Runnable locationUpdater = new Runnable() {
 		@Override
@@ -122,6 +122,20 @@ public class TrackActivity extends AppCompatActivity implements OnMapReadyCallba
 		
 	}
 	
+	/** Polling stops while the screen is not shown (and once it is left). */
+	@Override
+	protected void onStop() {
+		super.onStop();
+		mHandler.removeCallbacks(locationUpdater);
+	}
+	
+	/** Back on screen: polls at once and goes on as onCreate started it. */
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		locationUpdater.run();
+	}
+	
 	private void setUpMap() {
 		SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
 				.findFragmentById(R.id.orderMap);
@@ -141,6 +155,7 @@ public class TrackActivity extends AppCompatActivity implements OnMapReadyCallba
 		runnerId = result.get(0).getRunner_id();
 		srcLatLng = new LatLng(result.get(0).getSrc_latitude(), result.get(0).getSrc_longitude());
 		decLatLng = new LatLng(result.get(0).getDes_latitude(), result.get(0).getDes_longitude());
+		realm.close();
 	}
 	
 	@Override
@@ -157,9 +172,12 @@ public class TrackActivity extends AppCompatActivity implements OnMapReadyCallba
 	
 	/**
 	 * Rebuilds every marker from the cached positions; called on map ready and after each runner
-	 * update, so mMap must already be set.
+	 * update. Before the map is ready it does nothing; onMapReady draws the markers then.
 	 */
 	private void initMarkers() {
+		if (mMap == null) {
+			return;
+		}
 		
 		// Clearing first keeps repeated calls from stacking duplicate markers.
 		mMap.clear();
@@ -230,6 +248,10 @@ public class TrackActivity extends AppCompatActivity implements OnMapReadyCallba
 				// Parses the body into RunnerBean and reads latitude and longitude as strings,
 				// converting each with Double.parseDouble.
 				JsonObject result = response.body();
+				// An error status has no body; like a failure, it waits for the next poll.
+				if (result == null) {
+					return;
+				}
 				Log.d("Get Runners", result.toString());
 				try {
 					RunnerBean bean = new Gson().fromJson(result.toString(), RunnerBean.class);
@@ -239,7 +261,8 @@ public class TrackActivity extends AppCompatActivity implements OnMapReadyCallba
 					// Called from the Retrofit callback, which on Android is delivered on the main
 					// thread, so touching the map here is allowed.
 					initMarkers();
-				} catch (JsonIOException exception) {
+				} catch (Exception exception) {
+					// A body without runner coordinates (none assigned yet) leaves the marker out.
 					exception.printStackTrace();
 				}
 			}

@@ -81,6 +81,7 @@ public class OrderDetail extends AppCompatActivity implements OnMapReadyCallback
 
     private int orderId, runnerId;
     private RealmResults<OrderModel> result;
+    private Realm realm;
     private LatLng srcLatLng, decLatLng, runnerLocation;
     private int userId;
 
@@ -259,6 +260,10 @@ public class OrderDetail extends AppCompatActivity implements OnMapReadyCallback
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 JsonObject res = response.body();
+                if (res == null) {
+                    toast("Network Error, Please try again later");
+                    return;
+                }
                 Log.d("register", res.toString());
                 try {
                     // The code is read as a string and parsed, so both "0" and 0 in the JSON work.
@@ -278,7 +283,7 @@ public class OrderDetail extends AppCompatActivity implements OnMapReadyCallback
             }
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-
+                toast("Network Error, Please try again later");
             }
         });
     }
@@ -340,6 +345,10 @@ public class OrderDetail extends AppCompatActivity implements OnMapReadyCallback
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 JsonObject res = response.body();
+                // An error status has no body; like a failure, it waits for the next poll.
+                if (res == null) {
+                    return;
+                }
 
                 Log.d("Get Runners", res.toString());
 
@@ -352,7 +361,8 @@ public class OrderDetail extends AppCompatActivity implements OnMapReadyCallback
 
                     initMarkers();
 
-                } catch (JsonIOException e) {
+                } catch (Exception e) {
+                    // A body without runner coordinates (none assigned yet) leaves the marker out.
                     e.printStackTrace();
                 }
             }
@@ -765,7 +775,7 @@ public class OrderDetail extends AppCompatActivity implements OnMapReadyCallback
      * Expects at least one stored order with this id. get(0) is used everywhere after this point.
      */
     private void initRealm() {
-        Realm realm = Realm.getDefaultInstance();
+        realm = Realm.getDefaultInstance();
         RealmQuery<OrderModel> query = realm.where(OrderModel.class);
         query.equalTo("id",orderId);
         result = query.findAll();
@@ -799,6 +809,10 @@ public class OrderDetail extends AppCompatActivity implements OnMapReadyCallback
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 JsonObject res = response.body();
+                if (res == null) {
+                    Toast.makeText(getApplicationContext(), "Network Error, Please try again later", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Log.d("login", res.toString());
                 try {
                     code = res.get("code").getAsInt();
@@ -814,7 +828,7 @@ public class OrderDetail extends AppCompatActivity implements OnMapReadyCallback
             }
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-
+                Toast.makeText(getApplicationContext(), "Network Error, Please try again later", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -851,6 +865,8 @@ public class OrderDetail extends AppCompatActivity implements OnMapReadyCallback
     protected void onDestroy() {
         super.onDestroy();
         removeHandlerForLocationUpdates();
+        // result is read until the screen goes, so its instance is closed here.
+        realm.close();
     }
 
     /**

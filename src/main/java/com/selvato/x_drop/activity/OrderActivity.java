@@ -71,6 +71,7 @@ public class OrderActivity extends AppCompatActivity {
     private Button submit;
     private int orderid, runner_id;
     private AlertDialog dialog;
+    private Realm realm;
 
     private void initCreate() {
         toolbar = (Toolbar) findViewById(R.id.toolbar_order);
@@ -113,7 +114,10 @@ public class OrderActivity extends AppCompatActivity {
     }
 
     private void getDataFromRealm() {
-        Realm realm = Realm.getDefaultInstance();
+        // One instance serves the list for the screen's life; onDestroy closes it.
+        if (realm == null) {
+            realm = Realm.getDefaultInstance();
+        }
         RealmQuery<OrderModel> query = realm.where(OrderModel.class);
         query.equalTo("user_id", userId);
         orderResult = query.findAll();
@@ -188,7 +192,7 @@ public class OrderActivity extends AppCompatActivity {
                 } else if (TextUtils.isEmpty(drop_adrs.getText().toString())) {
                     drop_adrs.setError("Please provide Drop Address");
                 } else {
-                    // The position is carried through to updateDetails so the matching cached row
+                    // The order id is carried through to updateDetails so the matching cached row
                     // can be patched once the server accepts the change.
                     updateDetails(orderid, runner_id, pickup_adrs.getText().toString(), recipients_name.getText().toString(), mobile_number.getText().toString(), drop_adrs.getText().toString(), position);
                 }
@@ -209,6 +213,11 @@ public class OrderActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 JsonObject body = response.body();
+                if (body == null) {
+                    Toast.makeText(OrderActivity.this, "Unable to update courier details.", Toast.LENGTH_SHORT).show();
+                    dialog.dismiss();
+                    return;
+                }
                 Log.d("response", body.toString());
                 try {
                     // The server reports success as code "1". If the "msg" key is missing, the
@@ -219,10 +228,10 @@ public class OrderActivity extends AppCompatActivity {
                             Toast.makeText(OrderActivity.this, body.get("msg").getAsString(), Toast.LENGTH_SHORT).show();
                             dialog.dismiss();
                             Realm realm = Realm.getDefaultInstance();
-                            // orderResult is a live Realm result, so the entry is changed in place
-                            // inside the transaction. The patch is local only and lasts until the
-                            // next full refresh replaces it.
-                            OrderModel entry = orderResult.get(pos);
+                            // The entry is found by its order id, as a refresh may have moved it in
+                            // orderResult, and changed in place inside the transaction. The patch is
+                            // local only and lasts until the next full refresh replaces it.
+                            OrderModel entry = realm.where(OrderModel.class).equalTo("id", orderid).findFirst();
                             realm.beginTransaction();
                             entry.setAddress(picup_adrs);
                             entry.setTo_name(rec_name);
@@ -233,7 +242,11 @@ public class OrderActivity extends AppCompatActivity {
                             // one.
                             realm.copyToRealmOrUpdate(entry);//persist it
                             realm.commitTransaction();
+                            realm.close();
                             mAdapter.notifyDataSetChanged();
+                        } else {
+                            Toast.makeText(OrderActivity.this, body.get("msg").getAsString(), Toast.LENGTH_SHORT).show();
+                            dialog.dismiss();
                         }
                     } else {
                         Toast.makeText(OrderActivity.this, "Unable to update courier details.", Toast.LENGTH_SHORT).show();
@@ -246,7 +259,8 @@ public class OrderActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-
+                Toast.makeText(OrderActivity.this, "Network Error, Please try again later", Toast.LENGTH_SHORT).show();
+                dialog.dismiss();
             }
         });
     }
@@ -254,6 +268,13 @@ public class OrderActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        realm.close();
+        realm = null;
     }
 
     private void getDataFromShared() {
@@ -301,81 +322,88 @@ public class OrderActivity extends AppCompatActivity {
                         clearRealm();
                         if (size > 0) {
                             for (int i = 0; i < size; i++) {
-                                OrderModel orderModel = new OrderModel();
-                                final JsonObject c = jsonArray.get(i).getAsJsonObject();
-                                // The server's courier_id becomes both the Realm id and the order
-                                // number. An order repeated in the response therefore overwrites
-                                // one row instead of adding a duplicate.
-                                int order_id = c.get("courier_id").getAsInt();
-                                int user_id = c.get("user_id").getAsInt();
-                                String from_address = c.get("address").getAsString();
-                                String desctiption = c.get("description").getAsString();
-                                String to_name = c.get("to_name").getAsString();
-                                String to_mobile = c.get("to_mobile").getAsString();
-                                String to_address = c.get("to_address").getAsString();
-                                String parcel_type = c.get("parcel_type").getAsString();
-                                // src_latitude is parsed from its string form, while the other
-                                // coordinates are read as numbers. Both forms accept a value like
-                                // "12.97".
-                                double src_latitude = Double.parseDouble(c.get("src_latitude").getAsString());
-                                double src_longitude = c.get("src_longitude").getAsDouble();
-                                double des_latitude = c.get("des_latitude").getAsDouble();
-                                double des_longitude = c.get("des_longitude").getAsDouble();
-                                String status = c.get("status").getAsString();
-                                String payment_status = c.get("payment_status").getAsString();
-                                double rating = c.get("runnerRating").getAsDouble();
-                                String cost = c.get("cost").getAsString();
-                                String runnerid = c.get("runner_id").getAsString();
-                                String runnername = c.get("name").getAsString();
-                                String runnerimage = c.get("photo").getAsString();
-                                String runnermobile = c.get("mobile").getAsString();
-                                String creation_date = c.get("creation_date").getAsString();
-                                String user_feedback = c.get("runnerFeedback").getAsString();
-                                // creation_date is expected as "date time" separated by one space.
-                                // For example, "2020-01-05 14:30:00" gives the date "2020-01-05"
-                                // and the time "14:30:00". With no space, dateTime[1] throws, and
-                                // the rest of the array is skipped.
-                                String dateTime[] = creation_date.split(" ");
-                                String from_name = c.get("from_name").getAsString();
-                                String from_mobile = c.get("from_mobile").getAsString();
-                                String couponCode = c.get("coupon_code").getAsString();
-                                orderModel.setId(order_id);
-                                orderModel.setOrderNo(order_id);
-                                orderModel.setUser_id(user_id);
-                                orderModel.setAddress(from_address);
-                                orderModel.setDescription(desctiption);
-                                orderModel.setTo_name(to_name);
-                                orderModel.setTo_address(to_address);
-                                orderModel.setTo_mobile(to_mobile);
-                                orderModel.setParcel_type(parcel_type);
-                                orderModel.setSrc_latitude(src_latitude);
-                                orderModel.setSrc_longitude(src_longitude);
-                                orderModel.setDes_latitude(des_latitude);
-                                orderModel.setDes_longitude(des_longitude);
-                                orderModel.setStatus(status);
-                                orderModel.setPayment_status(payment_status);
-                                orderModel.setCost(cost);
-                                orderModel.setRating(rating);
-                                // runner_id arrives as a string and must hold an integer. A
-                                // non-numeric value throws and stops the loop at this order.
-                                orderModel.setRunner_id(Integer.parseInt(runnerid));
-                                orderModel.setRunner_name(runnername);
-                                orderModel.setRunner_photo(runnerimage);
-                                orderModel.setCreation_date(dateTime[0]);
-                                orderModel.setCreation_time(dateTime[1]);
-                                orderModel.setRunner_mobile(runnermobile);
-                                orderModel.setUser_feedback(user_feedback);
-                                orderModel.setFrom_name(from_name);
-                                orderModel.setFrom_mobile(from_mobile);
-                                orderModel.setCoupon_code(couponCode);
-                                // Each order is committed in its own transaction. If parsing fails
-                                // partway, the orders already stored stay cached, together with
-                                // the earlier wipe.
-                                Realm realm = Realm.getDefaultInstance();
-                                realm.beginTransaction();
-                                realm.copyToRealmOrUpdate(orderModel);
-                                realm.commitTransaction();
-                                orderSize++;
+                                try {
+                                    OrderModel orderModel = new OrderModel();
+                                    final JsonObject c = jsonArray.get(i).getAsJsonObject();
+                                    // The server's courier_id becomes both the Realm id and the order
+                                    // number. An order repeated in the response therefore overwrites
+                                    // one row instead of adding a duplicate.
+                                    int order_id = c.get("courier_id").getAsInt();
+                                    int user_id = c.get("user_id").getAsInt();
+                                    String from_address = c.get("address").getAsString();
+                                    String desctiption = c.get("description").getAsString();
+                                    String to_name = c.get("to_name").getAsString();
+                                    String to_mobile = c.get("to_mobile").getAsString();
+                                    String to_address = c.get("to_address").getAsString();
+                                    String parcel_type = c.get("parcel_type").getAsString();
+                                    // src_latitude is parsed from its string form, while the other
+                                    // coordinates are read as numbers. Both forms accept a value like
+                                    // "12.97".
+                                    double src_latitude = Double.parseDouble(c.get("src_latitude").getAsString());
+                                    double src_longitude = c.get("src_longitude").getAsDouble();
+                                    double des_latitude = c.get("des_latitude").getAsDouble();
+                                    double des_longitude = c.get("des_longitude").getAsDouble();
+                                    String status = c.get("status").getAsString();
+                                    String payment_status = c.get("payment_status").getAsString();
+                                    double rating = c.get("runnerRating").getAsDouble();
+                                    String cost = c.get("cost").getAsString();
+                                    String runnerid = c.get("runner_id").getAsString();
+                                    String runnername = c.get("name").getAsString();
+                                    String runnerimage = c.get("photo").getAsString();
+                                    String runnermobile = c.get("mobile").getAsString();
+                                    String creation_date = c.get("creation_date").getAsString();
+                                    String user_feedback = c.get("runnerFeedback").getAsString();
+                                    // creation_date is expected as "date time" separated by one space.
+                                    // For example, "2020-01-05 14:30:00" gives the date "2020-01-05"
+                                    // and the time "14:30:00". With no space, the time is left empty.
+                                    String dateTime[] = creation_date.split(" ");
+                                    String from_name = c.get("from_name").getAsString();
+                                    String from_mobile = c.get("from_mobile").getAsString();
+                                    String couponCode = c.get("coupon_code").getAsString();
+                                    orderModel.setId(order_id);
+                                    orderModel.setOrderNo(order_id);
+                                    orderModel.setUser_id(user_id);
+                                    orderModel.setAddress(from_address);
+                                    orderModel.setDescription(desctiption);
+                                    orderModel.setTo_name(to_name);
+                                    orderModel.setTo_address(to_address);
+                                    orderModel.setTo_mobile(to_mobile);
+                                    orderModel.setParcel_type(parcel_type);
+                                    orderModel.setSrc_latitude(src_latitude);
+                                    orderModel.setSrc_longitude(src_longitude);
+                                    orderModel.setDes_latitude(des_latitude);
+                                    orderModel.setDes_longitude(des_longitude);
+                                    orderModel.setStatus(status);
+                                    orderModel.setPayment_status(payment_status);
+                                    orderModel.setCost(cost);
+                                    orderModel.setRating(rating);
+                                    // runner_id arrives as a string and must hold an integer. A
+                                    // non-numeric value throws, and this order is skipped.
+                                    orderModel.setRunner_id(Integer.parseInt(runnerid));
+                                    orderModel.setRunner_name(runnername);
+                                    orderModel.setRunner_photo(runnerimage);
+                                    orderModel.setCreation_date(dateTime[0]);
+                                    orderModel.setCreation_time(dateTime.length > 1 ? dateTime[1] : "");
+                                    orderModel.setRunner_mobile(runnermobile);
+                                    orderModel.setUser_feedback(user_feedback);
+                                    orderModel.setFrom_name(from_name);
+                                    orderModel.setFrom_mobile(from_mobile);
+                                    orderModel.setCoupon_code(couponCode);
+                                    // Each order is committed in its own transaction. An order that
+                                    // fails to parse (a null field, say) is skipped, and the user is
+                                    // told once the others are stored.
+                                    Realm realm = Realm.getDefaultInstance();
+                                    realm.beginTransaction();
+                                    realm.copyToRealmOrUpdate(orderModel);
+                                    realm.commitTransaction();
+                                    realm.close();
+                                    orderSize++;
+                                } catch (Exception e) {
+                                    log("OrderError " + e);
+                                }
+                            }
+                            if (orderSize < size) {
+                                toast("Some orders could not be shown");
                             }
                         }
                     } else {
@@ -386,15 +414,15 @@ public class OrderActivity extends AppCompatActivity {
                     log("OrderError " + e);
                 }
                 // The list is always re-queried and the spinner always stopped, even after an
-                // error. onFailure does neither, so the spinner keeps spinning when the request
-                // fails.
+                // error. onFailure stops the spinner and tells the user; the cached list stays.
                 getDataFromRealm();
                 mSwipeRefreshLayout.setRefreshing(false);
             }
 
             @Override
             public void onFailure(Call<JsonArray> call, Throwable t) {
-
+                toast("Network Error, Please try again later");
+                mSwipeRefreshLayout.setRefreshing(false);
             }
         });
     }
@@ -405,6 +433,7 @@ public class OrderActivity extends AppCompatActivity {
         RealmResults<OrderModel> result = realm.where(OrderModel.class).findAll();
         result.deleteAllFromRealm();
         realm.commitTransaction();
+        realm.close();
     }
 
     private JSONObject getJSONObject(String urlString) {

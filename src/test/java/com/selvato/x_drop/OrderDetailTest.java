@@ -5,11 +5,14 @@ import static com.selvato.x_drop.OrdersTest.openOrders;
 import static com.selvato.x_drop.OrdersTest.row;
 import static com.selvato.x_drop.OrdersTest.tapRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
@@ -30,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -96,6 +100,23 @@ public class OrderDetailTest {
         assertEquals(TrackActivity.class.getName(), track.getComponent().getClassName());
         TrackActivity tracking = Robolectric.buildActivity(TrackActivity.class, track).setup().get();
         assertEquals("Pickup 12.9756,77.605;Drop 12.9784,77.6408;Dropper 12.976,77.603;", markers(map(tracking), 3));
+    }
+
+    @Test
+    public void trackingPollsOnlyWhileShown() {
+        OrderDetail detail = openDetail(1002); // dropped: the detail itself no longer polls
+        map(detail).performMapClick(new LatLng(12.97, 77.62));
+        ActivityController<TrackActivity> track =
+                Robolectric.buildActivity(TrackActivity.class, shadowOf(detail).getNextStartedActivity()).setup();
+        GoogleMap map = map(track.get());
+        markers(map, 3);
+        track.pause().stop();
+        long stopped = SystemClock.uptimeMillis();
+        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+        assertTrue(SystemClock.uptimeMillis() - stopped < 30000); // no poll left waiting
+        map.clear();
+        track.restart().resume();
+        markers(map, 3); // polled again on return
     }
 
     @Test

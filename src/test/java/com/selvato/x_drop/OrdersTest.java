@@ -3,6 +3,7 @@ package com.selvato.x_drop;
 import static com.selvato.x_drop.Device.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -126,5 +127,20 @@ public class OrdersTest {
         assertFalse(before == cached(1061));
         assertEquals("9845022222", cached(1061).getTo_mobile());
         assertEquals("Nila Rao", text(row(orders, 1061), R.id.drop_name));
+
+        // A drop address typed without commas is listed as its building alone; a tap while the
+        // saved change is being relisted opens nothing.
+        View card = row(orders, 1061).findViewById(R.id.orderCard);
+        row(orders, 1061).findViewById(R.id.edit).performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        ((EditText) again.findViewById(R.id.drop_adrs)).setText("Jayanagar");
+        again.findViewById(R.id.edit_submit).performClick();
+        Device.await(() -> !again.isShowing());
+        card.performClick();
+        assertNull(shadowOf(orders).getNextStartedActivity());
+        View relisted = row(orders, 1061);
+        assertEquals("Jayanagar", text(relisted, R.id.drop_building_name));
+        assertEquals("", text(relisted, R.id.drop_landmark));
+        assertEquals("9", text(relisted, R.id.building_name));
     }
 }

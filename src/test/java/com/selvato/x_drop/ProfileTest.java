@@ -2,6 +2,7 @@ package com.selvato.x_drop;
 
 import static com.selvato.x_drop.Device.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,10 +14,12 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 
 import androidx.core.content.FileProvider;
@@ -150,7 +153,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void pictureFromGalleryIsUploadedAndCameraGetsAFileProviderAddress() throws Exception {
+    public void pictureFromGalleryIsUploadedOnceAndCameraGetsAFileProviderAddress() throws Exception {
         UserBean me = signUp();
         ProfileActivity profile = openProfile();
         // This device has a camera app.
@@ -171,6 +174,11 @@ public class ProfileTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("content://com.xdrop.android.fileprovider/pictures/", output.toString().replaceFirst("JPEG_.*", ""));
+        // The user cancels the capture: the avatar stays.
+        ImageView avatar = profile.findViewById(R.id.profile);
+        Drawable shown = avatar.getDrawable();
+        shadowOf(profile).receiveResult(capture, Activity.RESULT_CANCELED, null);
+        assertSame(shown, avatar.getDrawable());
 
         profile.findViewById(R.id.profile).performClick();
         popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -182,6 +190,10 @@ public class ProfileTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        // A picture the gallery gives by a content address with no file path is refused.
+        Uri content = FileProvider.getUriForFile(profile, "com.xdrop.android.fileprovider", picture);
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(content));
+        assertEquals("Could not use this image", ShadowToast.getTextOfLatestToast());
         shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         profile.findViewById(R.id.btn_id).performClick();
         Device.await(() -> !stored().getProfile_img().isEmpty());
@@ -192,5 +204,11 @@ public class ProfileTest {
         // What was uploaded is ImageCompress's JPEG.
         byte[] served = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().bytes();
         assertEquals("JFIF", new String(served, 6, 4, "ISO-8859-1"));
+
+        // Saved again with no new picture: the fields can be edited again, and the picture stays.
+        profile.findViewById(R.id.btn_id).performClick();
+        Device.await(() -> profile.findViewById(R.id.emailText).isEnabled());
+        assertEquals(url, stored().getProfile_img());
+        assertEquals(held, Device.backend().getRating(me.getId()).execute().body().get("profile_img").getAsString());
     }
 }

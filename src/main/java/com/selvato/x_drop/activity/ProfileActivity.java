@@ -473,7 +473,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
                 JsonObject JsonObj = response.body();
-                Log.d("Login", "login url : " + JsonObj.toString());
+                Log.d("Login", "login url : " + JsonObj);
                 try {
                     code = JsonObj.get("code").getAsString();
                     if (code.equals("0")) {
@@ -606,8 +606,8 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 
     /**
      * Sends the edited profile. The fields and the avatar are disabled while the request runs, and
-     * in this method only onFailure enables them again. The timestamp is 14 digits, running from
-     * the year down to the second, and goes only with the image upload.
+     * are enabled again when it ends, whatever its outcome. The timestamp is 14 digits, running
+     * from the year down to the second, and goes only with the image upload.
      */
     private void updateData(){
         emailText.setEnabled(false);
@@ -649,15 +649,27 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
                 JsonObject JsonObj = response.body();
+                // An HTTP error brings no body: the save failed.
+                if (JsonObj == null) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 Log.d("login", JsonObj.toString());
 
                 // The server returns only a file name, and updateShared prefixes it with the
-                // uploads URL. Without "profile_img", the current profileURL is passed on
-                // unchanged.
+                // uploads URL. Without "profile_img", null is passed and the stored picture URL
+                // stays as it is.
+                String profileImg = null;
                 if (JsonObj.has("profile_img")) {
-                    profileURL = JsonObj.get("profile_img").getAsString();
+                    profileImg = JsonObj.get("profile_img").getAsString();
                 }
-                updateShared(userEmail,userName,userLastname,profileURL);
+                updateShared(userEmail,userName,userLastname,profileImg);
+                // Saved: the next save sends only the text unless a new picture is chosen.
+                mCurrentPhotoPath = "";
+                emailText.setEnabled(true);
+                usernameText.setEnabled(true);
+                userlastnameText.setEnabled(true);
+                profileImageView.setEnabled(true);
 
             }
 
@@ -715,7 +727,8 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 
     /**
      * Resolves a content URI to a file path through the "_data" column. If the query throws or
-     * returns no row, it falls back to the URI's own path component.
+     * returns no row, a file URI falls back to its own path component; any other URI has no file
+     * path, and URISyntaxException is thrown.
      */
     public String getPath(Context context, Uri uri) throws URISyntaxException {
         String[] projection = {"_data"};
@@ -729,8 +742,15 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             }
         } catch (Exception e) {
             // Eat it
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
+        if (!"file".equals(uri.getScheme())) {
+            throw new URISyntaxException(uri.toString(), "No file path for this image");
+        }
         return uri.getPath();
     }
 
@@ -741,7 +761,8 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // Case 234 is PICK_IMAGE_ID. A gallery result sets mCurrentPhotoPath and shows a preview,
-        // or reloads the old picture when no bitmap comes back. Other request codes simply reload
+        // or reloads the old picture when no bitmap comes back; an image with no file path is
+        // refused with a toast. Other request codes simply reload
         // the current picture.
         switch(requestCode) {
             case 234:
@@ -761,12 +782,18 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                         }
                     } catch (URISyntaxException e) {
                         e.printStackTrace();
+                        toast("Could not use this image");
                     }
                 }
                 break;
             // The camera wrote straight into the file made by createImageFile, so
-            // mCurrentPhotoPath already points to it.
+            // mCurrentPhotoPath already points to it. A cancelled capture left that file empty:
+            // the avatar stays and the next save sends no picture.
             case REQUEST_IMAGE_CAPTURE:
+                if (resultCode != RESULT_OK) {
+                    mCurrentPhotoPath = "";
+                    break;
+                }
                 galleryAddPic();
                 setPic();
                 break;
@@ -780,7 +807,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 
     /**
      * Creates a uniquely named JPEG in the app's own pictures directory. It also sets
-     * mCurrentPhotoPath, which switches the next save to the upload path even if the capture is
+     * mCurrentPhotoPath, which switches the next save to the upload path unless the capture is
      * cancelled.
      */
     private File createImageFile() throws IOException {

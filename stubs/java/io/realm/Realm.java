@@ -57,6 +57,12 @@ public class Realm {
         inTransaction = false;
     }
 
+    /** Ends the write transaction; the stand-in keeps no undo record, so its writes stay. */
+    public void cancelTransaction() {
+        checkInTransaction();
+        inTransaction = false;
+    }
+
     /**
      * Runs the transaction at once on the calling thread (the store lives in memory), then reports
      * the outcome.

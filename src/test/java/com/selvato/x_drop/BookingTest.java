@@ -205,7 +205,9 @@ public class BookingTest {
         RecyclerView dropList = drops.findViewById(R.id.taglist);
         int before = dropList.getAdapter().getItemCount();
         assertNotNull(Realm.getDefaultInstance().where(SavedLocation.class).equalTo("street", work).findFirst());
-        row(drops, work).findViewById(R.id.delete).performClick();
+        View delete = row(drops, work).findViewById(R.id.delete);
+        delete.performClick();
+        delete.performClick();   // a second tap while the row is being removed
         ShadowLooper.idleMainLooper();
         assertEquals(before - 1, dropList.getAdapter().getItemCount());
         assertNull(row(drops, work));

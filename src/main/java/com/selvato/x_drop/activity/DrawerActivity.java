@@ -151,12 +151,19 @@ public class DrawerActivity extends AppCompatActivity
     private void logout()
     {
         XDropConstants.clearAllData(getApplicationContext());
-        // The Realm instance is never closed.
+        // A failed delete cancels the transaction; the Realm instance is closed either way.
         Realm realm = Realm.getDefaultInstance();
         RealmResults<SavedLocation> results = realm.where(SavedLocation.class).findAll();
         realm.beginTransaction();
-        results.deleteAllFromRealm();
-        realm.commitTransaction();
+        try {
+            results.deleteAllFromRealm();
+            realm.commitTransaction();
+        } catch (RuntimeException e) {
+            realm.cancelTransaction();
+            throw e;
+        } finally {
+            realm.close();
+        }
         startActivity(new Intent(CONTEXT, LoginActivity.class));
         finish();
     }

@@ -72,6 +72,13 @@ public class ShowSavedTagActivity extends AppCompatActivity {
         });
     }
 
+    /** The listed locations are read from realm until the screen goes, so it is closed here. */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        realm.close();
+    }
+
     private void getDataFormRealm() {
         Realm.init(getApplicationContext());
         realm = Realm.getDefaultInstance();

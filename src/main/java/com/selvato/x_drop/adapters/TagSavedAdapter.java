@@ -75,8 +75,11 @@ public class TagSavedAdapter extends RecyclerView.Adapter<TagSavedAdapter.MyView
             @Override
             public void onClick(View view) {
                 // Remove must run before notifyItemRemoved so the count the adapter reports
-                // already matches. A second tap during the remove animation gives position -1, and
-                // remove(-1) throws.
+                // already matches. A second tap during the remove animation gives position -1 (the
+                // row is already removed), so it does nothing.
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 savedLocations.remove(holder.getAdapterPosition());
                 notifyItemRemoved(holder.getAdapterPosition());
                 deleteFromDatabase(savedLocationModel.getId());
@@ -86,7 +89,7 @@ public class TagSavedAdapter extends RecyclerView.Adapter<TagSavedAdapter.MyView
 
     private void deleteFromDatabase(final int id) {
         // Realm.init sets up the library before getDefaultInstance is called. The instance is kept
-        // in a field and is never closed here.
+        // in a field until the transaction ends; both callbacks then close it.
         Realm.init(context);
         realm = Realm.getDefaultInstance();
         // The transaction runs on a background thread with its own Realm, which is why the lookup
@@ -103,10 +106,12 @@ public class TagSavedAdapter extends RecyclerView.Adapter<TagSavedAdapter.MyView
         }, new Realm.Transaction.OnSuccess() {
             @Override
             public void onSuccess() {
+                realm.close();
             }
         }, new Realm.Transaction.OnError() {
             @Override
             public void onError(Throwable error) {
+                realm.close();
             }
         });
 

@@ -120,10 +120,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
     {
         TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(this);
         taskStackBuilder.addNextIntentWithParentStack(openActivity);
-        // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
-        // PendingIntent and the newest extras replace older ones, so tapping an older notification
-        // opens the latest title and body.
-        pendingIntent = taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        // A random request code, as for the notification id, gives each notification its own
+        // PendingIntent, so tapping an older notification opens its own title and body.
+        pendingIntent = taskStackBuilder.getPendingIntent(new Random().nextInt(), PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, getResources().getString(R.string.channel_id));
         defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         showSmallNotification(context, builder, pendingIntent, defaultSoundUri);

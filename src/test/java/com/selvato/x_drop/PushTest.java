@@ -61,5 +61,14 @@ public class PushTest {
         assertEquals(NotificationActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("Runner assigned", open.getStringExtra("title"));
         assertEquals("Ravi is on the way", open.getStringExtra("body"));
+
+        // A newer push: each notification still opens its own title and body.
+        service.onMessageReceived(new RemoteMessage.Builder("app@fcm").addData("event", "MYCLICK")
+                .addData("title", "Parcel delivered").addData("body", "Signed by Priya").build());
+        assertEquals(2, posted().size());
+        for (Notification p : posted()) {
+            Intent[] s = shadowOf(p.contentIntent).getSavedIntents();
+            assertEquals(p.extras.getString(Notification.EXTRA_TITLE), s[s.length - 1].getStringExtra("title"));
+        }
     }
 }

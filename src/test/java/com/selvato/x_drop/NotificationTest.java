@@ -3,6 +3,7 @@ package com.selvato.x_drop;
 import static com.selvato.x_drop.Device.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.selvato.x_drop.activity.NotificationActivity;
+import com.selvato.x_drop.adapters.NotificationAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,6 +74,12 @@ public class NotificationTest {
         assertTrue(texts.contains("2024-05-02 08:30:00"));
         row.findViewById(R.id.ll_expand).performClick();
         assertFalse(shown(screen).contains("Send your first parcel today with coupon FIRST20."));
+
+        // Expanded, then recycled for the other notification: that one shows collapsed, its arrow unturned.
+        row.findViewById(R.id.ll_expand).performClick();
+        ((NotificationAdapter) list.getAdapter()).bindViewHolder((NotificationAdapter.MyViewHolder) list.getChildViewHolder(row), 0);
+        assertFalse(shown(screen).contains("Asha invited you: both of you earn a coupon on your first order."));
+        assertNull(row.findViewById(R.id.pending_request_more_details).getAnimation());
 
         screen.findViewById(R.id.noti_clear).performClick();
         Device.await(() -> "Notifications cleared".equals(ShadowToast.getTextOfLatestToast()));

@@ -70,9 +70,12 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         holder.expand_text.setText(notiData.getTitle());
         holder.description.setText(notiData.getDescription());
         holder.date_time.setText(notiData.getCreatedAt());
+        // A recycled holder may be expanded for its previous item: each item starts collapsed,
+        // its arrow unturned.
+        holder.expandable_layout.collapse();
+        holder.more_details.clearAnimation();
 
-        // Uses the holder's current expanded state rather than any stored flag, so a recycled
-        // holder keeps its expansion from the previous item.
+        // Uses the holder's current expanded state rather than any stored flag.
         holder.ll_expand.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -105,7 +105,10 @@ public class BackendServer {
                 serveUpload(ex, name);
                 return;
             }
-            JsonElement reply = route(name, query(raw), ex, body);
+            Map<String, String> q = query(raw);
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            if (type != null && type.startsWith("application/x-www-form-urlencoded")) q.putAll(query(new String(body, StandardCharsets.UTF_8)));
+            JsonElement reply = route(name, q, ex, body);
             if (reply == null) send(ex, 404, "text/plain", ("No such endpoint: " + name).getBytes(StandardCharsets.UTF_8));
             else send(ex, 200, "application/json; charset=utf-8", GSON.toJson(reply).getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {

@@ -10,6 +10,8 @@ import com.selvato.x_drop.model.SubscriptionDataModel;
 import okhttp3.MultipartBody;
 
 import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
 import retrofit2.http.Part;
@@ -18,19 +20,21 @@ import retrofit2.http.Query;
 public interface API {
     //retrofit main code
     //registration page
+    @FormUrlEncoded
     @POST("registration.php?")
     Call<JsonObject> register(@Query("name") String name,
                               @Query("surname") String surname,
                               @Query("email") String email,
-                              @Query("pass") String pass,
+                              @Field("pass") String pass,
                               @Query("mob") String mob,
                               @Query("refid") String referal);
 
 
     //login page
+    @FormUrlEncoded
     @POST("login.php?")
     Call<JsonObject> login(@Query("email") String username,
-                           @Query("pass") String password,
+                           @Field("pass") String password,
                            @Query("fcm_id") String fcm_id);
 
     @POST("json?")
@@ -177,10 +181,11 @@ public interface API {
 
 
 
+    @FormUrlEncoded
     @POST("change_password.php")
-    Call<JsonObject> reset(@Query("appkey") String key,
+    Call<JsonObject> reset(@Field("appkey") String key,
                            @Query("username") String username,
-                           @Query("password") String pass);
+                           @Field("password") String pass);
 
 
     @POST("mobile_no_verification.php")

@@ -277,6 +277,10 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                 submit.stopAnimation();
 
                 JsonObject jsonObject = response.body();
+                if (jsonObject == null) {
+                    submit.revertAnimation();
+                    return;
+                }
                 Log.d("login", jsonObject.toString());
                 try {
                     code = jsonObject.get("code").getAsString();
@@ -354,13 +358,15 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
 
         String encodedPass = encodeQueryValue(passwordText);
         sb.append("https://www.parcelapp.example/api/login.php?email=" + encodeQueryValue(emailText));
-        sb.append("&pass=" + encodedPass);
         sb.append("&fcm_id=" + encodeQueryValue(fcmID));
 
-        // the password is masked in the log output
-        Log.d("Login", "login url : " + sb.toString().replace("&pass=" + encodedPass, "&pass=***"));
+        Log.d("Login", "login url : " + sb.toString());
         try {
             HttpURLConnection httpURLConnection = (HttpURLConnection) (new URL(sb.toString()).openConnection());
+            // the password goes in the POST body, not the URL
+            httpURLConnection.setDoOutput(true);
+            httpURLConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            httpURLConnection.getOutputStream().write(("pass=" + encodedPass).getBytes("UTF-8"));
             httpURLConnection.connect();
 
             InputStream inputStream = httpURLConnection.getInputStream();

@@ -151,12 +151,18 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 submit.stopAnimation();
                 JsonObject object = response.body();
+                if (object == null) {
+                    submit.revertAnimation();
+                    Toast.makeText(RegisterActivity.this, "Network Error, Please try again later", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Log.d("register", object.toString());
                 try {
                     code = object.get("code").getAsString();
                     if (code.equals("2")) {
                         message = object.get("message").getAsString();
                         Toast.makeText(RegisterActivity.this, message, Toast.LENGTH_SHORT).show();
+                        submit.revertAnimation();
 
                     } else if (code.equals("1")) {
                         message = object.get("message").getAsString();
@@ -174,7 +180,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                         XDropConstants.putUserId(RegisterActivity.this, "USERID", userBeans.getId());
                         XDropConstants.putSharedPreferenceForString(RegisterActivity.this, "REGISTERED", "Yes");
                         XDropConstants.putSharedPreferenceForString(RegisterActivity.this, "LOGGEDIN", "Yes");
-                        Log.d("Referal id", userBeans.getReferral_code());
+                        Log.d("Referal id", String.valueOf(userBeans.getReferral_code()));
                         Intent intent = new Intent(RegisterActivity.this, SearchPickUpActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
@@ -182,6 +188,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    submit.revertAnimation();
+                    Toast.makeText(RegisterActivity.this, "Network Error, Please try again later", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -189,7 +197,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                submit.stopAnimation();
+                submit.revertAnimation();
+                Toast.makeText(RegisterActivity.this, "Network Error, Please try again later", Toast.LENGTH_SHORT).show();
             }
         });
 

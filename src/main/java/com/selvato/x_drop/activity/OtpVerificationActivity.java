@@ -56,8 +56,7 @@ public class OtpVerificationActivity extends AppCompatActivity {
                 dialog.show();
                 phoneNumber = (et_mobileNo.getText() != null && !et_mobileNo.getText().toString().isEmpty()) ? et_mobileNo.getText().toString() : "";
                 // Only exactly 10 characters are accepted, since "+91" is prefixed later to form
-                // the full number. The progress dialog was already shown above, so this branch
-                // leaves it visible.
+                // the full number. The progress dialog shown above is dismissed for any other length.
                 if (phoneNumber.length() == 10) {
                     Retrofit retrofit = new Retrofit.Builder().baseUrl("https://www.parcel-service.example/api/")
                             .addConverterFactory(GsonConverterFactory.create())
@@ -70,8 +69,11 @@ public class OtpVerificationActivity extends AppCompatActivity {
                         @Override
                         public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                             JsonObject body = response.body();
-                            // Both callbacks need a non-null body. An error response has none, so
-                            // body.toString() throws before the try block starts.
+                            // An error response has no body; it is handled like a failure.
+                            if (body == null) {
+                                dialog.dismiss();
+                                return;
+                            }
                             Log.d("response", body.toString());
                             try {
                                 code = body.get("code").getAsString();
@@ -100,6 +102,7 @@ public class OtpVerificationActivity extends AppCompatActivity {
                         }
                     });
                 } else {
+                    dialog.dismiss();
                     et_mobileNo.setError("Enter valid Mobile No");
                 }
 
@@ -110,6 +113,10 @@ public class OtpVerificationActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 otp = et_otp.getText().toString();
+                if (otp.isEmpty()) {
+                    et_otp.setError("Enter the OTP");
+                    return;
+                }
                 // verificationCode is set only in onCodeSent. The verify button stays hidden until
                 // then, so this runs only after a code has been sent.
                 PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationCode, otp);

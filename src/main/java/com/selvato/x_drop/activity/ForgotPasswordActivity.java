@@ -43,8 +43,8 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.forgot_password);
-        setToolbar();
         toolbar = (Toolbar) findViewById(R.id.action_bar);
+        setToolbar();
         submit = (CircularProgressButton) findViewById(R.id.btn_submit);
         login = (TextView) findViewById(R.id.login);
         register = (TextView) findViewById(R.id.register);
@@ -148,11 +148,15 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
 
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                emailId.setEnabled(false);
                 JsonObject jsonObject = response.body();
+                if (jsonObject == null) {
+                    submit.revertAnimation();
+                    return;
+                }
                 Log.d("Forget Url ",jsonObject.toString());
                 try {
                     if (jsonObject.has("success")){
+                        emailId.setEnabled(false);
                         Snackbar.make(linearLayout,jsonObject.get("success").getAsString(),Snackbar.LENGTH_LONG).show();
 
                         new Handler().postDelayed(new Runnable() {
@@ -177,7 +181,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 submit.revertAnimation();
-                emailId.setEnabled(false);
+                emailId.setEnabled(true);
             }
         });
 

@@ -77,10 +77,8 @@ public class ActivityRetrievePassword extends AppCompatActivity implements View.
     {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_retrieve_password);
-        // Runs before toolbar is assigned, so setSupportActionBar gets null; the toolbar is only
-        // configured directly below.
-        setToolbar();
         toolbar = (Toolbar) findViewById(R.id.action_bar);
+        setToolbar();
         toolbar.setTitle("Retrieve Password");
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
         init();
@@ -209,11 +207,9 @@ public class ActivityRetrievePassword extends AppCompatActivity implements View.
     @Override
     public void onResponse(Call<JsonObject> call, Response<JsonObject> response)
     {
-        // A non-2xx response leaves the button spinning and the fields disabled, because
-        // stopAnimate only runs inside this branch.
+        stopAnimate();
         if (response.isSuccessful())
         {
-            stopAnimate();
             JsonObject jobj = response.body();
             if (jobj != null)
             {
@@ -237,6 +233,9 @@ public class ActivityRetrievePassword extends AppCompatActivity implements View.
                     Snackbar.make(coordinatorLayout, error, Snackbar.LENGTH_LONG).show();
                 }
             }
+        } else
+        {
+            Snackbar.make(coordinatorLayout, "Network Error, Please try again later", Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -252,8 +251,8 @@ public class ActivityRetrievePassword extends AppCompatActivity implements View.
     @Override
     public void onFailure(Call<JsonObject> call, Throwable t)
     {
-        // The password fields stay disabled after a failure; only the button is restored.
-        submit.revertAnimation();
+        stopAnimate();
+        Snackbar.make(coordinatorLayout, "Network Error, Please try again later", Snackbar.LENGTH_LONG).show();
         t.printStackTrace();
     }
 }

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -78,9 +79,17 @@ public class LoginTest {
         found.get(0).performClick();
     }
 
+    /** The secrets travel in the request body, so the request URLs the app logs do not hold them. */
+    static void assertNotLogged(String... secrets) {
+        for (String secret : secrets) {
+            assertTrue(secret, ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains(secret)));
+        }
+    }
+
     @Test
     public void seededUserLogsInAndHomeOpens() {
         LoginActivity login = logInAsha();
+        assertNotLogged("asha1234");
         assertEquals("Yes", XDropConstants.getSharedPreference(login, XDropConstants.LOGGEDIN));
         assertEquals(1, XDropConstants.getUserId(login));
         assertTrue(XDropConstants.getSharedPreference(login, XDropConstants.USERDETAILS).contains("asha@example.com"));

@@ -1,6 +1,7 @@
 package com.selvato.x_drop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,6 +63,8 @@ public class PasswordTest {
         Device.await(() -> ShadowToast.getLatestToast() != null);
         assertEquals("No account is registered with this email", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(forgot).getNextStartedActivity());
+        assertTrue(forgot.findViewById(R.id.email).isEnabled());   // the user can fix the address
+        assertEquals("", forgot.getSupportActionBar().getTitle());
 
         forgot = forgot("nobody@");
         assertEquals("Please provide valid email id",
@@ -84,6 +87,7 @@ public class PasswordTest {
                 .getPackageManager().resolveActivity(view, 0).activityInfo.name);
         ActivityRetrievePassword reset = Robolectric.buildActivity(ActivityRetrievePassword.class, view).setup().get();
         assertTrue(Device.visibleTexts(reset).contains(email));
+        assertNotNull(reset.getSupportActionBar());
 
         EditText one = reset.findViewById(R.id.etPassword1), two = reset.findViewById(R.id.etPassword2);
         reset.findViewById(R.id.btn_retrieve).performClick();
@@ -97,6 +101,7 @@ public class PasswordTest {
         awaitShown(reset, "Your password has been changed, please log in");
         assertEquals(LoginActivity.class.getName(), LoginTest.next(reset));
         assertTrue(reset.isFinishing());
+        LoginTest.assertNotLogged("new456", view.getData().getQueryParameter("appkey"));
 
         LoginTest.logInToHome(mobile, "new456");
     }

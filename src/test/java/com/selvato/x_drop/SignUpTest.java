@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,6 +98,8 @@ public class SignUpTest {
         assertEquals(View.VISIBLE, otp.findViewById(R.id.verify_otp).getVisibility());
         assertEquals(View.GONE, otp.findViewById(R.id.get_otp).getVisibility());
 
+        otp.findViewById(R.id.verify_otp).performClick();
+        assertEquals("Enter the OTP", code.getError().toString());
         String sent = PhoneAuthProvider.lastSentCode();
         code.setText(sent.equals("000000") ? "111111" : "000000");
         assertEquals("Incorrect OTP", toastAfter(() -> otp.findViewById(R.id.verify_otp).performClick()));
@@ -118,6 +121,11 @@ public class SignUpTest {
         assertEquals("This mobile number is already registered, please log in",
                 toastAfter(() -> otp.findViewById(R.id.get_otp).performClick()));
         assertEquals(View.GONE, otp.findViewById(R.id.otp).getVisibility());
+
+        ((EditText) otp.findViewById(R.id.mobile_no)).setText("98765");
+        otp.findViewById(R.id.get_otp).performClick();
+        assertEquals("Enter valid Mobile No", ((EditText) otp.findViewById(R.id.mobile_no)).getError().toString());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -127,6 +135,7 @@ public class SignUpTest {
         String mobile = freshMobile();
         String email = "k" + mobile + "@example.com";
         RegisterActivity reg = registerToHome(mobile, email, "kiran123");
+        LoginTest.assertNotLogged("kiran123");
         assertEquals(mobile, text(reg, R.id.mobileNum));
         assertEquals("Registered successfully", ShadowToast.getTextOfLatestToast());
         assertEquals("Yes", XDropConstants.getSharedPreference(reg, XDropConstants.LOGGEDIN));
@@ -167,6 +176,7 @@ public class SignUpTest {
         Device.await(() -> ShadowToast.getLatestToast() != null);
         assertEquals("This mobile number is already registered", ShadowToast.getTextOfLatestToast());
         assertFalse(reg.isFinishing());
+        assertTrue(reg.findViewById(R.id.btn_submit).isEnabled());   // the user can change the number and retry
     }
 
     @Test

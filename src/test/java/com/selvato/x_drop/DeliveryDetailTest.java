@@ -84,6 +84,15 @@ public class DeliveryDetailTest {
         return lastOrder();
     }
 
+    /** Opens the coupon sheet and applies the code; the sheet stays for the answer. */
+    static Dialog coupon(DeliveryDetailActivity d, String code) {
+        click(d, R.id.add_coupon);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ((EditText) sheet.findViewById(R.id.et_coupon_code)).setText(code);
+        sheet.findViewById(R.id.btn_apply).performClick();
+        return sheet;
+    }
+
     /** The user's newest order as the backend stores it. */
     static JsonObject lastOrder() throws Exception {
         return Device.backend().GetOrderData(1).execute().body().get(0).getAsJsonObject();
@@ -97,10 +106,7 @@ public class DeliveryDetailTest {
         assertEquals("50.0", text(d, R.id.costText));
         parcel(d, 1);
         assertEquals("100.0", text(d, R.id.costText));
-        click(d, R.id.add_coupon);
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        ((EditText) sheet.findViewById(R.id.et_coupon_code)).setText("NOPE99");
-        sheet.findViewById(R.id.btn_apply).performClick();
+        Dialog sheet = coupon(d, "NOPE99");
         Device.await(() -> "Invalid coupon code".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) sheet.findViewById(R.id.et_coupon_code)).setText("FIRST20");
         sheet.findViewById(R.id.btn_apply).performClick();
@@ -120,10 +126,7 @@ public class DeliveryDetailTest {
         LoginTest.logInAsha();
         DeliveryDetailActivity d = open(DeliveryDetailActivity.class, book(DROP, null, null));
         parcel(d, 1);
-        click(d, R.id.add_coupon);
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        ((EditText) sheet.findViewById(R.id.et_coupon_code)).setText("GOLD50");
-        sheet.findViewById(R.id.btn_apply).performClick();
+        coupon(d, "GOLD50");
         Device.await(() -> text(d, R.id.add_coupon).equals("Applied"));
         parcel(d, 0);
         Device.await(() -> text(d, R.id.add_coupon).equals("Apply Coupon"));
@@ -212,10 +215,7 @@ public class DeliveryDetailTest {
     public void guestCouponIsCheckedByTheBackendToo() {
         DeliveryDetailActivity d = open(DeliveryDetailActivity.class, book(DROP, null, null));
         parcel(d, 0);
-        click(d, R.id.add_coupon);
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        ((EditText) sheet.findViewById(R.id.et_coupon_code)).setText("FIRST20");
-        sheet.findViewById(R.id.btn_apply).performClick();
+        coupon(d, "FIRST20");
         Device.await(() -> text(d, R.id.add_coupon).equals("Applied"));
         assertEquals("40.0", text(d, R.id.costText));
     }

@@ -66,10 +66,10 @@ public class ActivityRetrievePassword extends AppCompatActivity implements View.
             username = getUsername(appLinkData.toString());
             Log.d("UserName - ", username);
         }
-        submit = (CircularProgressButton) findViewById(R.id.btn_retrieve);
-        password1 = (TextInputEditText) findViewById(R.id.etPassword1);
-        password2 = (TextInputEditText) findViewById(R.id.etPassword2);
-        txt_retrieve = (TextView) findViewById(R.id.txt_retrieve);
+        submit = findViewById(R.id.btn_retrieve);
+        password1 = findViewById(R.id.etPassword1);
+        password2 = findViewById(R.id.etPassword2);
+        txt_retrieve = findViewById(R.id.txt_retrieve);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class ActivityRetrievePassword extends AppCompatActivity implements View.
     {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_retrieve_password);
-        toolbar = (Toolbar) findViewById(R.id.action_bar);
+        toolbar = findViewById(R.id.action_bar);
         setToolbar();
         toolbar.setTitle("Retrieve Password");
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);

@@ -198,7 +198,7 @@ public class DeliveryDetailActivity extends AppCompatActivity implements View.On
         setContentView(R.layout.activity_delivery_detail);
 
         userBean = new Gson().fromJson(XDropConstants.getSharedPreference(this, "USERDETAILS"), UserBean.class);
-        sharedPreferences = getApplicationContext().getSharedPreferences("OrderPrif", 0);
+        sharedPreferences = getApplicationContext().getSharedPreferences("OrderPrif", MODE_PRIVATE);
         src_address = sharedPreferences.getString(Constants.SrcAddress, null);
         src_building = sharedPreferences.getString(Constants.SrcBuilding,null);
         src_landmark = sharedPreferences.getString(Constants.SrcLandmark,null);
@@ -250,7 +250,7 @@ public class DeliveryDetailActivity extends AppCompatActivity implements View.On
                             REQUEST_PERMISSIONS);
                 } else {
                     Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-                    startActivityForResult(intent, 1);
+                    startActivityForResult(intent, REQUEST_CODE);
                 }
             }
 
@@ -413,7 +413,7 @@ public class DeliveryDetailActivity extends AppCompatActivity implements View.On
 
                         try {
                             if (cost != 0) {
-                                amt = ((double) (100 - discount) * cost) / 100.0;
+                                amt = ((100 - discount) * cost) / 100.0;
                                 costText.setText("" + amt);
                             }
                         }
@@ -458,7 +458,7 @@ public class DeliveryDetailActivity extends AppCompatActivity implements View.On
         if (requestCode == REQUEST_PERMISSIONS) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, REQUEST_CODE);
             } else {
                 Toast.makeText(this, "Permission needed for getting Contact", Toast.LENGTH_LONG).show();
 
@@ -470,7 +470,7 @@ public class DeliveryDetailActivity extends AppCompatActivity implements View.On
     public void onActivityResult(int reqCode, int resultCode, Intent data) {
         super.onActivityResult(reqCode, resultCode, data);
         switch (reqCode) {
-            case (1):
+            case REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     Uri contactData = data.getData();
                     Cursor c = getContentResolver().query(contactData, null, null, null, null);

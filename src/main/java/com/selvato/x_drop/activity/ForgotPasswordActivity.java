@@ -43,11 +43,11 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.forgot_password);
-        toolbar = (Toolbar) findViewById(R.id.action_bar);
+        toolbar = findViewById(R.id.action_bar);
         setToolbar();
-        submit = (CircularProgressButton) findViewById(R.id.btn_submit);
-        login = (TextView) findViewById(R.id.login);
-        register = (TextView) findViewById(R.id.register);
+        submit = findViewById(R.id.btn_submit);
+        login = findViewById(R.id.login);
+        register = findViewById(R.id.register);
        setSupportActionBar(toolbar);
        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -56,8 +56,8 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
         register.setOnClickListener(this);
 
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
-        emailId = (EditText) findViewById(R.id.email);
-        linearLayout= (LinearLayout) findViewById(R.id.linearLayout);
+        emailId = findViewById(R.id.email);
+        linearLayout= findViewById(R.id.linearLayout);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

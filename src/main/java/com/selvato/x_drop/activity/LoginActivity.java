@@ -184,13 +184,13 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
     public void initializeUI() {
 
 
-        btn_signup = (Button) findViewById(R.id.btn_signup);
-        submit = (CircularProgressButton) findViewById(R.id.btn_login);
-        skip = (TextView) findViewById(R.id.skip);
-        emailId = (EditText) findViewById(R.id.emailId);
-        password = (EditText) findViewById(R.id.password);
+        btn_signup = findViewById(R.id.btn_signup);
+        submit = findViewById(R.id.btn_login);
+        skip = findViewById(R.id.skip);
+        emailId = findViewById(R.id.emailId);
+        password = findViewById(R.id.password);
 
-        googleBtn = (Button) findViewById(R.id.googleBtn);
+        googleBtn = findViewById(R.id.googleBtn);
 
 
         btn_signup.setOnClickListener(this);

@@ -74,7 +74,7 @@ public class OrderActivity extends AppCompatActivity {
     private Realm realm;
 
     private void initCreate() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar_order);
+        toolbar = findViewById(R.id.toolbar_order);
         toolbar.setTitle("Your Order");
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -84,7 +84,7 @@ public class OrderActivity extends AppCompatActivity {
             }
         });
         mSwipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
-        recyclerView = (RecyclerView) findViewById(R.id.orderList);
+        recyclerView = findViewById(R.id.orderList);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManagerWrapper(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(mLayoutManager);
         // CONTEXT is assigned only here, after initCreate runs, so anything that reads it must run
@@ -146,12 +146,12 @@ public class OrderActivity extends AppCompatActivity {
         View dialogView = LayoutInflater.from(this).inflate(R.layout.order_edit, null, false);
         builder.setView(dialogView);
         dialog = builder.create();
-        pickup_adrs = (EditText) dialogView.findViewById(R.id.pickup_adrs);
-        recipients_name = (EditText) dialogView.findViewById(R.id.rec_name);
-        drop_adrs = (EditText) dialogView.findViewById(R.id.drop_adrs);
-        mobile_number = (AutoCompleteTextView) dialogView.findViewById(R.id.mobile_number);
-        submit = (Button) dialogView.findViewById(R.id.edit_submit);
-        ImageView popup_close_btn = (ImageView) dialogView.findViewById(R.id.close_Popup);
+        pickup_adrs = dialogView.findViewById(R.id.pickup_adrs);
+        recipients_name = dialogView.findViewById(R.id.rec_name);
+        drop_adrs = dialogView.findViewById(R.id.drop_adrs);
+        mobile_number = dialogView.findViewById(R.id.mobile_number);
+        submit = dialogView.findViewById(R.id.edit_submit);
+        ImageView popup_close_btn = dialogView.findViewById(R.id.close_Popup);
 
         // A position of -1 opens the form empty. orderid and runner_id then keep whatever values
         // the previous edit left in them.

@@ -198,22 +198,22 @@ public class OrderDetail extends AppCompatActivity implements OnMapReadyCallback
             }
         });
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
-        date = (TextView) findViewById(R.id.date);
-        time = (TextView) findViewById(R.id.time);
-        cost = (TextView) findViewById(R.id.cost);
-        paymentType = (TextView) findViewById(R.id.paymentType);
-        parcelType = (TextView) findViewById(R.id.parcelType);
-        srcadd = (TextView) findViewById(R.id.srcAddress);
-        desadd = (TextView) findViewById(R.id.dstAddress);
-        runnername = (TextView) findViewById(R.id.runnername);
-        runnerNumber = (TextView) findViewById(R.id.mobileNumber);
-        rating = (RatingBar) findViewById(R.id.rating);
-        call = (ImageView) findViewById(R.id.call);
-        submit = (Button) findViewById(R.id.submitFeedback);
-        cancel = (Button) findViewById(R.id.cancel);
-        feedbackText = (EditText) findViewById(R.id.feedbackText);
-        runnerImage = (CircleImageView) findViewById(R.id.runnerImage);
-        rate_feedLayout=(LinearLayout)findViewById(R.id.rate_feedLayout);
+        date = findViewById(R.id.date);
+        time = findViewById(R.id.time);
+        cost = findViewById(R.id.cost);
+        paymentType = findViewById(R.id.paymentType);
+        parcelType = findViewById(R.id.parcelType);
+        srcadd = findViewById(R.id.srcAddress);
+        desadd = findViewById(R.id.dstAddress);
+        runnername = findViewById(R.id.runnername);
+        runnerNumber = findViewById(R.id.mobileNumber);
+        rating = findViewById(R.id.rating);
+        call = findViewById(R.id.call);
+        submit = findViewById(R.id.submitFeedback);
+        cancel = findViewById(R.id.cancel);
+        feedbackText = findViewById(R.id.feedbackText);
+        runnerImage = findViewById(R.id.runnerImage);
+        rate_feedLayout=findViewById(R.id.rate_feedLayout);
         info=findViewById(R.id.info);
     }
 
@@ -507,13 +507,13 @@ public class OrderDetail extends AppCompatActivity implements OnMapReadyCallback
         builder.setView(dialogView);
         final AlertDialog alertDialog = builder.create();
 
-        costs=(TextView)dialogView.findViewById(R.id.costs);
-        gst=(TextView)dialogView.findViewById(R.id.gst);
-        total=(TextView)dialogView.findViewById(R.id.total);
-        discount=(TextView)dialogView.findViewById(R.id.discount);
-        to_pay=(TextView)dialogView.findViewById(R.id.to_pay);
-        cancel_dialog=(ImageView)dialogView.findViewById(R.id.close_dialog);
-        cop_code=(TextView)dialogView.findViewById(R.id.cop_code);
+        costs=dialogView.findViewById(R.id.costs);
+        gst=dialogView.findViewById(R.id.gst);
+        total=dialogView.findViewById(R.id.total);
+        discount=dialogView.findViewById(R.id.discount);
+        to_pay=dialogView.findViewById(R.id.to_pay);
+        cancel_dialog=dialogView.findViewById(R.id.close_dialog);
+        cop_code=dialogView.findViewById(R.id.cop_code);
 
         cancel_dialog.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -585,10 +585,10 @@ public class OrderDetail extends AppCompatActivity implements OnMapReadyCallback
         final View inflatedView = LayoutInflater.from(this).inflate(R.layout.cancel_order_popup, null, false);
         final AlertDialog dlg = alert.setView(inflatedView).create();
 
-         reasonSpinner = (Spinner) inflatedView.findViewById(R.id.reason_spinner);
-         reasonCancelEt=(EditText)inflatedView.findViewById(R.id.other);
-        submitPostBtn = (Button) inflatedView.findViewById(R.id.submit_btn);
-        cancelDialogBtn = (Button) inflatedView.findViewById(R.id.cancel_btn);
+         reasonSpinner = inflatedView.findViewById(R.id.reason_spinner);
+         reasonCancelEt=inflatedView.findViewById(R.id.other);
+        submitPostBtn = inflatedView.findViewById(R.id.submit_btn);
+        cancelDialogBtn = inflatedView.findViewById(R.id.cancel_btn);
         ll_other=(inflatedView.findViewById(R.id.ll_other));
 
         // The list is cleared first because it is a field reused each time the dialog opens. The
@@ -611,7 +611,7 @@ public class OrderDetail extends AppCompatActivity implements OnMapReadyCallback
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1,
                                        int pos, long id) {
-                cancelStr = (String) reasonDataList.get(pos);
+                cancelStr = reasonDataList.get(pos);
                 if (cancelStr.equals("Others")) {
                     ll_other.setVisibility(View.VISIBLE);
                 }
@@ -619,7 +619,7 @@ public class OrderDetail extends AppCompatActivity implements OnMapReadyCallback
                     ll_other.setVisibility(View.GONE);
                     // For "Others", reasonCancelStr is not set here. The submit handler fills it
                     // from the text field.
-                    reasonCancelStr=(String) reasonDataList.get(pos);
+                    reasonCancelStr=reasonDataList.get(pos);
                 }
             }
             @Override

@@ -175,11 +175,11 @@ public class OtpVerificationActivity extends AppCompatActivity {
 
     private void init() {
         dialog = new ProgressDialog(this);
-        toolbar = (Toolbar) findViewById(R.id.toolbar_otp);
-        et_mobileNo = (EditText) findViewById(R.id.mobile_no);
-        et_otp = (EditText) findViewById(R.id.otp);
-        sendOtp = (Button) findViewById(R.id.get_otp);
-        verify_otp = (Button) findViewById(R.id.verify_otp);
+        toolbar = findViewById(R.id.toolbar_otp);
+        et_mobileNo = findViewById(R.id.mobile_no);
+        et_otp = findViewById(R.id.otp);
+        sendOtp = findViewById(R.id.get_otp);
+        verify_otp = findViewById(R.id.verify_otp);
         toolbar.setTitle("XDrop");
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -40,14 +40,14 @@ public class PickupBoyContactDetails extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pickup_boy_contact_details);
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar_drop);
+        mToolbar = findViewById(R.id.toolbar_drop);
         mToolbar.setTitle("Dropper Details");
         mToolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
         // onCreate dereferences this extra for the name, photo and mobile, so the launching Intent
         // must supply it.
         runnerDetails = (RunnerBean) getIntent().getSerializableExtra("runnerDetails");
-        address = (String) getIntent().getStringExtra("address");
-        paymenttype = (String) getIntent().getStringExtra("paymenttype");
+        address = getIntent().getStringExtra("address");
+        paymenttype = getIntent().getStringExtra("paymenttype");
         userIcon = (findViewById(R.id.userIcon));
         userName = (findViewById(R.id.userName));
         addressTextView = (findViewById(R.id.address));

@@ -138,18 +138,18 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
      */
     private void initCreate()
     {
-        usernameText = (EditText)findViewById(R.id.userText);
-        userlastnameText = (EditText)findViewById(R.id.surnameText);
-        emailText = (EditText)findViewById(R.id.emailText);
-        mobileNumberText = (TextView)findViewById(R.id.mobileText);
+        usernameText = findViewById(R.id.userText);
+        userlastnameText = findViewById(R.id.surnameText);
+        emailText = findViewById(R.id.emailText);
+        mobileNumberText = findViewById(R.id.mobileText);
         mobileNumberText.requestFocus();
-        referralText = (EditText)findViewById(R.id.referralText);
-        profileImageView = (CircleImageView)findViewById(R.id.profile);
+        referralText = findViewById(R.id.referralText);
+        profileImageView = findViewById(R.id.profile);
         reward_recyclerView = findViewById(R.id.userlist);
-        claimReward = (TextView)findViewById(R.id.claim_Reward);
-        viewText = (TextView)findViewById(R.id.view);
-        noInvites = (TextView)findViewById(R.id.no_invites);
-        ratingBar = (RatingBar)findViewById(R.id.ratingBar);
+        claimReward = findViewById(R.id.claim_Reward);
+        viewText = findViewById(R.id.view);
+        noInvites = findViewById(R.id.no_invites);
+        ratingBar = findViewById(R.id.ratingBar);
         profile_progressBar = findViewById(R.id.pro_prgbar);
         ratingBar.setEnabled(false);
 
@@ -427,9 +427,9 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 
         final AlertDialog alertDialog = builder.create();
         //Finally finding the cancel button from that custom view
-        cancel = (ImageView) dialogView.findViewById(R.id.close_dialog);
-        copy = (ImageView)dialogView.findViewById(R.id.copy);
-        coupon_code = (TextView) dialogView.findViewById(R.id.couponCode);
+        cancel = dialogView.findViewById(R.id.close_dialog);
+        copy = dialogView.findViewById(R.id.copy);
+        coupon_code = dialogView.findViewById(R.id.couponCode);
         coupon_code.setText(coupon);
 
         //Now at the last we will set a click listener for the cancel button and will simply hide the dialog
@@ -711,7 +711,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
      * onClick by id.
      */
     private void createPopUp(){
-        LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+        LayoutInflater inflater = getLayoutInflater();
         View popupView = inflater.inflate(R.layout.image_pickup_popup, null);
         mpopup = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         mpopup.setAnimationStyle(android.R.style.Animation_Dialog);
@@ -760,12 +760,12 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // Case 234 is PICK_IMAGE_ID. A gallery result sets mCurrentPhotoPath and shows a preview,
+        // A gallery result sets mCurrentPhotoPath and shows a preview,
         // or reloads the old picture when no bitmap comes back; an image with no file path is
         // refused with a toast. Other request codes simply reload
         // the current picture.
         switch(requestCode) {
-            case 234:
+            case PICK_IMAGE_ID:
                 if(data!=null) {
                     try {
                         Uri uri = data.getData();

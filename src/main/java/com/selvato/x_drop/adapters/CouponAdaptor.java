@@ -47,8 +47,8 @@ public class CouponAdaptor extends RecyclerView.Adapter<CouponAdaptor.MyViewHold
 
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);
-            couponCode = (TextView) itemView.findViewById(R.id.couponCode);
-            copy = (ImageView) itemView.findViewById(R.id.copy);
+            couponCode = itemView.findViewById(R.id.couponCode);
+            copy = itemView.findViewById(R.id.copy);
 
             // The listener is attached once per holder rather than per bind, and is looked up at
             // click time, so it can be set after the rows are built.

@@ -6,8 +6,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -46,18 +44,18 @@ public class CustomPagerAdapter extends PagerAdapter {
 
         // Slides in from 700 px to the left over 1.5 s and ends at 1 px, not 0. The animation runs
         // when the page is created, which may be before it is shown.
-        final ObjectAnimator oa3 = ObjectAnimator.ofFloat((ImageView) layout.findViewById(R.id.img_screen_1), "translationX", -700f, 1);
-        oa3.setDuration(1500);
-        oa3.start();
+        final ObjectAnimator imageAnimation = ObjectAnimator.ofFloat(layout.findViewById(R.id.img_screen_1), "translationX", -700f, 1);
+        imageAnimation.setDuration(1500);
+        imageAnimation.start();
 
         // Enters from the right, opposite to the image and the second text.
-        final ObjectAnimator oa1 = ObjectAnimator.ofFloat((TextView) layout.findViewById(R.id.tv_screen_1_1), "translationX", 700f, 1);
-        oa1.setDuration(1500);
-        oa1.start();
+        final ObjectAnimator firstTextAnimation = ObjectAnimator.ofFloat(layout.findViewById(R.id.tv_screen_1_1), "translationX", 700f, 1);
+        firstTextAnimation.setDuration(1500);
+        firstTextAnimation.start();
 
-        final ObjectAnimator oa2 = ObjectAnimator.ofFloat((TextView) layout.findViewById(R.id.tv_screen_1_2), "translationX", -700f, 1);
-        oa2.setDuration(1500);
-        oa2.start();
+        final ObjectAnimator secondTextAnimation = ObjectAnimator.ofFloat(layout.findViewById(R.id.tv_screen_1_2), "translationX", -700f, 1);
+        secondTextAnimation.setDuration(1500);
+        secondTextAnimation.start();
 
 
 

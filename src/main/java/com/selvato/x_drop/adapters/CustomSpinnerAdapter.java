@@ -66,10 +66,10 @@ public class CustomSpinnerAdapter extends BaseAdapter implements SpinnerAdapter 
             itemView = inflter.inflate(R.layout.add_new_location, null);
         } else {
             itemView = inflter.inflate(R.layout.custom_spinner_items, null);
-            TextView tagName = (TextView) itemView.findViewById(R.id.tagName);
-            TextView tagAddress = (TextView) itemView.findViewById(R.id.tagAddress);
+            TextView tagName = itemView.findViewById(R.id.tagName);
+            TextView tagAddress = itemView.findViewById(R.id.tagAddress);
             tagAddress.setText(savedLocationsList.get(i).getStreet());
-            ImageView tagIcon = (ImageView) itemView.findViewById(R.id.tagIcon);
+            ImageView tagIcon = itemView.findViewById(R.id.tagIcon);
             // Tags are matched here in capitalised form. A tag outside Home/Work/Other keeps the
             // layout's default icon and name, and a null tag throws.
             if (savedLocationsList.get(i).getTag().equals("Home")) {

@@ -80,25 +80,25 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.MyViewHolder
             super(itemView);
             pick_name = itemView.findViewById(R.id.pick_name);
 
-            buildingName = (TextView) itemView.findViewById(R.id.building_name);
-            landmark = (TextView) itemView.findViewById(R.id.landmarks);
-            street = (TextView) itemView.findViewById(R.id.street);
+            buildingName = itemView.findViewById(R.id.building_name);
+            landmark = itemView.findViewById(R.id.landmarks);
+            street = itemView.findViewById(R.id.street);
 
-            dropBuildingName = (TextView) itemView.findViewById(R.id.drop_building_name);
-            dropLandmark = (TextView) itemView.findViewById(R.id.drop_landmark);
-            dropStreet = (TextView) itemView.findViewById(R.id.drop_street);
+            dropBuildingName = itemView.findViewById(R.id.drop_building_name);
+            dropLandmark = itemView.findViewById(R.id.drop_landmark);
+            dropStreet = itemView.findViewById(R.id.drop_street);
 
-            orderNoTxt = (TextView) itemView.findViewById(R.id.order_no_txt);
-            orderDeliverTo = (TextView) itemView.findViewById(R.id.drop_name);
-            orderStatus = (TextView) itemView.findViewById(R.id.orderStatus);
-            parcelType = (TextView) itemView.findViewById(R.id.parcelType);
-            orderDate = (TextView) itemView.findViewById(R.id.orderDate);
-            paymentType = (TextView) itemView.findViewById(R.id.paymentType);
-            edit = (TextView) itemView.findViewById(R.id.edit);
-            coupon_code = (TextView) itemView.findViewById(R.id.used_coupon);
-            coupon_code_ll = (LinearLayout) itemView.findViewById(R.id.used_coupon_ll);
+            orderNoTxt = itemView.findViewById(R.id.order_no_txt);
+            orderDeliverTo = itemView.findViewById(R.id.drop_name);
+            orderStatus = itemView.findViewById(R.id.orderStatus);
+            parcelType = itemView.findViewById(R.id.parcelType);
+            orderDate = itemView.findViewById(R.id.orderDate);
+            paymentType = itemView.findViewById(R.id.paymentType);
+            edit = itemView.findViewById(R.id.edit);
+            coupon_code = itemView.findViewById(R.id.used_coupon);
+            coupon_code_ll = itemView.findViewById(R.id.used_coupon_ll);
 
-            orderCard = (LinearLayout) itemView.findViewById(R.id.orderCard);
+            orderCard = itemView.findViewById(R.id.orderCard);
 
             edit.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -99,17 +99,17 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<SubscriptionAdapte
         public SubViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            package_type = (TextView)itemView.findViewById(R.id.package_type);
-            drops_count = (TextView)itemView.findViewById(R.id.drops_count);
-            validity = (TextView)itemView.findViewById(R.id.validity);
-            amount = (TextView)itemView.findViewById(R.id.amount);
-            actual_amt = (TextView)itemView.findViewById(R.id.actual_amt);
-            subscribe = (TextView)itemView.findViewById(R.id.subscribe);
-            subscribed = (TextView)itemView.findViewById(R.id.subscribed);
-            coupon_ll = (LinearLayout)itemView.findViewById(R.id.coupon_ll);
-            coupon_code = (TextView)itemView.findViewById(R.id.coupon_code);
-            remaining_drop_ll = (LinearLayout)itemView.findViewById(R.id.remaining_drop_ll);
-            remaining_drop = (TextView)itemView.findViewById(R.id.remaining_drop);
+            package_type = itemView.findViewById(R.id.package_type);
+            drops_count = itemView.findViewById(R.id.drops_count);
+            validity = itemView.findViewById(R.id.validity);
+            amount = itemView.findViewById(R.id.amount);
+            actual_amt = itemView.findViewById(R.id.actual_amt);
+            subscribe = itemView.findViewById(R.id.subscribe);
+            subscribed = itemView.findViewById(R.id.subscribed);
+            coupon_ll = itemView.findViewById(R.id.coupon_ll);
+            coupon_code = itemView.findViewById(R.id.coupon_code);
+            remaining_drop_ll = itemView.findViewById(R.id.remaining_drop_ll);
+            remaining_drop = itemView.findViewById(R.id.remaining_drop);
 
 
             subscribe.setOnClickListener(new View.OnClickListener() {

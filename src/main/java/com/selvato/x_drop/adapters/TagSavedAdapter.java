@@ -129,11 +129,11 @@ public class TagSavedAdapter extends RecyclerView.Adapter<TagSavedAdapter.MyView
 
         public MyViewHolder(View view) {
             super(view);
-            tagIcon = (ImageView) view.findViewById(R.id.tagIcon);
-            tagName = (TextView) view.findViewById(R.id.tagName);
-            tagAddress = (TextView) view.findViewById(R.id.tagAddress);
-            tag_ll = (LinearLayout)view.findViewById(R.id.tag_ll);
-            deleteIcon = (ImageView) view.findViewById(R.id.delete);
+            tagIcon = view.findViewById(R.id.tagIcon);
+            tagName = view.findViewById(R.id.tagName);
+            tagAddress = view.findViewById(R.id.tagAddress);
+            tag_ll = view.findViewById(R.id.tag_ll);
+            deleteIcon = view.findViewById(R.id.delete);
             tag_ll.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

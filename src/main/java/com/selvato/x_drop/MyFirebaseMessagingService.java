@@ -66,7 +66,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
             // Every data value is a string, so the JSON built here only holds string fields;
             // absent keys are handled in parseMessage.
             JSONObject jsonObject = new JSONObject(data);
-            jsonObject.toString();
 
             Log.e("JSON_OBJECT", jsonObject.toString());
 

@@ -50,7 +50,7 @@ import java.util.Map;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-/** Job 18: the profile opened from the drawer's header. */
+/** The profile opened from the drawer's header. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     @Before
@@ -91,7 +91,7 @@ public class ProfileTest {
     public void storedUserIsRefreshedFromBackendAndEditsAreSaved() throws Exception {
         UserBean me = signUp();
         // The user renames themself on another device.
-        Device.backend().update1(String.valueOf(me.getId()), me.getEmail(), "Tarini", "Das").execute();
+        Device.backend().updateWithoutImage(String.valueOf(me.getId()), me.getEmail(), "Tarini", "Das").execute();
         ProfileActivity profile = openProfile();
         assertEquals(me.getMobile(), text(profile, R.id.mobileText));
         assertEquals(me.getReferral_code(), text(profile, R.id.referralText));

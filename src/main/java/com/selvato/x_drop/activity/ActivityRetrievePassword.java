@@ -118,8 +118,7 @@ public class ActivityRetrievePassword extends AppCompatActivity implements View.
     private String getUsername(String appLinkString)
     {
         // Throws ArrayIndexOutOfBoundsException when the link has no "&username=" part.
-        String username = appLinkString.split("&username=")[1];
-        return username;
+        return appLinkString.split("&username=")[1];
     }
 
     private String getAppKey(String appLinkString)
@@ -129,8 +128,7 @@ public class ActivityRetrievePassword extends AppCompatActivity implements View.
         String regex = "https://api.parcelapp.example/clients/xdrop/api/change_password.php[?]appkey=";
         // Removes the fixed link prefix and keeps the text up to "&username=", so
         // "...?appkey=abc&username=bob" gives "abc".
-        String appkey = appLinkString.replaceAll(regex, "").split("&username=")[0];
-        return appkey;
+        return appLinkString.replaceAll(regex, "").split("&username=")[0];
     }
 
 

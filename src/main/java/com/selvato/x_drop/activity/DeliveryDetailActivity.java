@@ -369,10 +369,10 @@ public class DeliveryDetailActivity extends AppCompatActivity implements View.On
 
     private void verifyCouponCode(String code) {
         int userId = XDropConstants.getUserId(this);
-        Retrofit.Builder builder_another = new Retrofit.Builder()
+        Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("https://www.courier-backend.example/api/")
-                .addConverterFactory(GsonConverterFactory.create());
-        Retrofit retrofit = builder_another.build();
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
 
         final API apiservice = retrofit.create(API.class);
         JsonObject postobject = new JsonObject();
@@ -491,9 +491,7 @@ public class DeliveryDetailActivity extends AppCompatActivity implements View.On
                                     number = number.replaceAll("\\s", "");
                                 }
                                 if(number.contains("+")) {
-                                    String appcode = number.substring(0, 3);
-                                    String part1 = number.substring(3);
-                                    deliverMobileEdit.setText(part1);
+                                    deliverMobileEdit.setText(number.substring(3));
                                 }else{
                                     deliverMobileEdit.setText(number);
                                 }
@@ -728,10 +726,10 @@ public class DeliveryDetailActivity extends AppCompatActivity implements View.On
         UserBean userBean = new Gson().fromJson(XDropConstants.getSharedPreference(this, "USERDETAILS"), UserBean.class);
         int userId = userBean.getId();
         Gson gson = new GsonBuilder().setLenient().create();
-        Retrofit.Builder builder_another = new Retrofit.Builder()
+        Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("https://www.courier-backend.example/api/")
-                .addConverterFactory(GsonConverterFactory.create(gson));
-        Retrofit retrofit = builder_another.build();
+                .addConverterFactory(GsonConverterFactory.create(gson))
+                .build();
         final API apiservice = retrofit.create(API.class);
         Call<JsonObject> orderdetail = apiservice.deliveryDetail(userId,parcel_weight,address, desc, to_name, to_mobile, to_address,
                 parcel_type, src_latitude, src_longitude, des_latitude, des_longitude, status, payment_option,
@@ -759,8 +757,7 @@ public class DeliveryDetailActivity extends AppCompatActivity implements View.On
                         editor.clear();
                         editor.commit();
                         saveToRealm();
-                        Gson runnerresponse = new Gson();
-                        RunnerBean runnerBean=runnerresponse.fromJson(getresponse.toString(), RunnerBean.class);
+                        RunnerBean runnerBean=new Gson().fromJson(getresponse.toString(), RunnerBean.class);
                         gif.setVisibility(View.GONE);
                         confirm.setVisibility(View.GONE);
                         Intent intent = new Intent(CONTEXT,SearchPickUpActivity.class);
@@ -841,12 +838,10 @@ public class DeliveryDetailActivity extends AppCompatActivity implements View.On
             String finalJson = buffer.toString();
             String removeSlash = finalJson.replaceAll("\\\\", "");
             String completeJson = removeSlash.substring(1, removeSlash.length() - 1);
-            String compleJsonAgain = "{";
-            if (compleJsonAgain.charAt(0) != completeJson.charAt(0)) {
-                completeJson = compleJsonAgain + completeJson + "}";
+            if (completeJson.charAt(0) != '{') {
+                completeJson = "{" + completeJson + "}";
             }
-            JSONObject jsonObject = new JSONObject(completeJson);
-            return jsonObject;
+            return new JSONObject(completeJson);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -857,10 +852,10 @@ public class DeliveryDetailActivity extends AppCompatActivity implements View.On
         return null;
     }
     public  void  GetLoginDetails(){
-        Retrofit.Builder builder_another = new Retrofit.Builder()
+        Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("https://www.courier-backend.example/api/")
-                .addConverterFactory(GsonConverterFactory.create());
-        Retrofit retrofit = builder_another.build();
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
         final API apiservice = retrofit.create(API.class);
         final Call<JsonObject> loginDetails = apiservice.GetLoginDetails(response.get("code").getAsInt(),response.get("message").getAsString());
         Log.d("LoginDetails URL - ", loginDetails.request().url().toString());
@@ -874,8 +869,7 @@ public class DeliveryDetailActivity extends AppCompatActivity implements View.On
 
                 try {
                     if(code == 0) {
-                        Gson runnerresponse = new Gson();
-                        RunnerBean runnerBean=runnerresponse.fromJson(response.toString(), RunnerBean.class);
+                        RunnerBean runnerBean=new Gson().fromJson(response.toString(), RunnerBean.class);
                         gif.setVisibility(View.INVISIBLE);
                         confirm.setVisibility(View.VISIBLE);
                         Intent intent = new Intent(CONTEXT,SearchPickUpActivity.class);

@@ -287,11 +287,11 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
 
                     if (code.equals("0")) {
                         //SETTING USER OBJECT FROM API
-                        UserBean obj1 = new Gson().fromJson(jsonObject.toString(), UserBean.class);
+                        UserBean userBean = new Gson().fromJson(jsonObject.toString(), UserBean.class);
 
                         //SAVING USER ID, USER DETAILS AND LOGGED IN CRITERIA
-                        XDropConstants.putSharedPreferenceForObject(LoginActivity.this, "USERDETAILS", obj1);
-                        XDropConstants.putUserId(LoginActivity.this, "USERID", obj1.getId());
+                        XDropConstants.putSharedPreferenceForObject(LoginActivity.this, "USERDETAILS", userBean);
+                        XDropConstants.putUserId(LoginActivity.this, "USERID", userBean.getId());
                         XDropConstants.putSharedPreferenceForString(LoginActivity.this, "LOGGEDIN", "Yes");
                         if (!fromActivity.isEmpty()
                                 && fromActivity.equals(DeliveryDetailActivity.class.getSimpleName())) {
@@ -381,7 +381,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
 
             str = stringBuffer.toString().replaceAll("\\\\", "");//REGEX FOR CLEANING THE EXTRA BACKSLASHES
             str = str.substring(1, str.length() - 1);
-            if ("{".charAt(0) != str.charAt(0))
+            if (str.charAt(0) != '{')
                 str = "{" + str + "}";
 
             jsonObject = new JSONObject(str);

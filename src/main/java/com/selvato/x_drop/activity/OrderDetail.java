@@ -82,7 +82,7 @@ public class OrderDetail extends AppCompatActivity implements OnMapReadyCallback
     private int orderId, runnerId;
     private RealmResults<OrderModel> result;
     private Realm realm;
-    private LatLng srcLatLng, decLatLng, runnerLocation;
+    private LatLng srcLatLng, desLatLng, runnerLocation;
     private int userId;
 
     private LinearLayout rate_feedLayout, ll_other;
@@ -381,7 +381,7 @@ public class OrderDetail extends AppCompatActivity implements OnMapReadyCallback
         mMap.clear();
         List<Marker> markerList = new ArrayList<>();
         markerList.add(mMap.addMarker(new MarkerOptions().position(srcLatLng).title("Pickup").icon(bitmapDescriptorFromVector(this, R.drawable.user_location))));
-        markerList.add(mMap.addMarker(new MarkerOptions().position(decLatLng).title("Drop").icon(bitmapDescriptorFromVector(getApplicationContext(), R.drawable.drop_location))));
+        markerList.add(mMap.addMarker(new MarkerOptions().position(desLatLng).title("Drop").icon(bitmapDescriptorFromVector(getApplicationContext(), R.drawable.drop_location))));
 
         // The runner marker is drawn only for active orders and once a location has been received.
         // removeHandlerForLocationUpdates sets runnerLocation back to null.
@@ -783,7 +783,7 @@ public class OrderDetail extends AppCompatActivity implements OnMapReadyCallback
         runnerId = result.get(0).getRunner_id();
 
         srcLatLng = new LatLng(result.get(0).getSrc_latitude(),result.get(0).getSrc_longitude());
-        decLatLng = new LatLng(result.get(0).getDes_latitude(),result.get(0).getDes_longitude());
+        desLatLng = new LatLng(result.get(0).getDes_latitude(),result.get(0).getDes_longitude());
     }
 
     /**
@@ -797,9 +797,9 @@ public class OrderDetail extends AppCompatActivity implements OnMapReadyCallback
                 .build();
 
         API api = retrofit.create(API.class);
-        Call<JsonObject> call2 = api.cancel(orderId,reasonCancelStr);
-        Log.d("Logout URL - ", call2.request().url().toString());
-        call2.enqueue(new retrofit2.Callback<JsonObject>() {
+        Call<JsonObject> call = api.cancel(orderId,reasonCancelStr);
+        Log.d("Logout URL - ", call.request().url().toString());
+        call.enqueue(new retrofit2.Callback<JsonObject>() {
 
 
             String message="";
@@ -839,21 +839,19 @@ public class OrderDetail extends AppCompatActivity implements OnMapReadyCallback
             URL u = new URL(url);
             HttpURLConnection c = (HttpURLConnection) u.openConnection();
             c.connect();
-            InputStream    inputStream    =    c.getInputStream();
-            BufferedReader    bufferedReader    =    new    BufferedReader(new InputStreamReader(inputStream));
-            StringBuffer    buffer    =    new    StringBuffer();
-            String    line    =    "";
-            while    ((line    =    bufferedReader.readLine())    !=    null)
+            InputStream inputStream = c.getInputStream();
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+            StringBuffer buffer = new StringBuffer();
+            String line = "";
+            while ((line = bufferedReader.readLine()) != null)
             {
                 buffer.append(line);
             }
-            String    finalJson    =    buffer.toString();
-            JSONObject parentObject    =    new    JSONObject(finalJson);
-            return    parentObject;
+            return new JSONObject(buffer.toString());
         } catch (IOException e) {
-            return    null;
-        } catch (JSONException    e)    {
-            return    null;
+            return null;
+        } catch (JSONException e) {
+            return null;
         }
     }
 

@@ -563,13 +563,13 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                     usernameText.setError("Enter First Name");
                 break;
             case R.id.profile:
-                final int READ_PERMISSION_GRANTED = ContextCompat.checkSelfPermission (this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                final int READ_PERMISSION_GRANTED1 = ContextCompat.checkSelfPermission (this, Manifest.permission.READ_EXTERNAL_STORAGE );
+                final int WRITE_PERMISSION_GRANTED = ContextCompat.checkSelfPermission (this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                final int READ_PERMISSION_GRANTED = ContextCompat.checkSelfPermission (this, Manifest.permission.READ_EXTERNAL_STORAGE );
                 final int CAMERA_PERMISSION_GRANTED = ContextCompat.checkSelfPermission (this, Manifest.permission.CAMERA);
                 // PERMISSION_GRANTED is 0 and PERMISSION_DENIED is -1, so the sum is 0 only when
                 // all three permissions are granted. For example, 0 + -1 + 0 = -1 triggers the
                 // request.
-                int grant = READ_PERMISSION_GRANTED+READ_PERMISSION_GRANTED1+CAMERA_PERMISSION_GRANTED;
+                int grant = WRITE_PERMISSION_GRANTED+READ_PERMISSION_GRANTED+CAMERA_PERMISSION_GRANTED;
                 if (grant != PackageManager.PERMISSION_GRANTED ) {
                     String[] permission_list = new String[3];
                     permission_list[0] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
@@ -596,12 +596,9 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private String getMimeType(String url) {
-        String type = "";
         String extension = MimeTypeMap.getFileExtensionFromUrl(url);
         System.out.println("----Extension----" + extension);
-        MimeTypeMap mime = MimeTypeMap.getSingleton();
-        type = mime.getMimeTypeFromExtension(extension);
-        return type;
+        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
     }
 
     /**
@@ -626,7 +623,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         // No picture was chosen, so the update goes through the text-only endpoint.
         if (mCurrentPhotoPath.equals("")) {
 
-            call = request.update1(String.valueOf(userId), emailText.getText().toString(),
+            call = request.updateWithoutImage(String.valueOf(userId), emailText.getText().toString(),
                     usernameText.getText().toString(),userlastnameText.getText().toString());
             Log.d("WithoutImage URL - ", call.request().url().toString());
 
@@ -637,8 +634,8 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             // The compressed file is the one uploaded, but the part keeps the original file's
             // name.
             File file = ImageCompress.compressImage(f);
-            RequestBody requestFile1 = RequestBody.create(MediaType.parse("multipart/form-data"), file);
-            MultipartBody.Part image = MultipartBody.Part.createFormData("profile_picture" , f.getName(), requestFile1);
+            RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
+            MultipartBody.Part image = MultipartBody.Part.createFormData("profile_picture" , f.getName(), requestFile);
             call = request.update(String.valueOf(userId), userEmail,userName,userLastname,timeStamp,image);
             Log.d("WithImage URL - ", call.request().url().toString());
         }

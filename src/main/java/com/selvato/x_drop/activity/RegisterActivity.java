@@ -36,7 +36,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class RegisterActivity extends AppCompatActivity implements View.OnClickListener {
     public static final String PREFERENCE = "ref_pref";
     CircularProgressButton submit;
-    EditText emailId, lastname, name1, password, referal;
+    EditText emailId, lastname, firstname, password, referal;
     TextView mobile;
     AppEventsLogger logger;
     SharedPreferences mSharedPreference;
@@ -78,7 +78,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         submit = findViewById(R.id.btn_submit);
         emailId = findViewById(R.id.emailId);
         lastname = findViewById(R.id.lastname);
-        name1 = findViewById(R.id.username);
+        firstname = findViewById(R.id.username);
         password = findViewById(R.id.password);
         mobile = findViewById(R.id.mobileNum);
         referal = findViewById(R.id.referal);
@@ -102,7 +102,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
     private void register() {
         submit.startAnimation();
-        String firstName = name1.getText().toString();
+        String firstName = firstname.getText().toString();
         String lastName = lastname.getText().toString();
         String email = emailId.getText().toString();
         String pass = password.getText().toString();
@@ -114,7 +114,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
         if (TextUtils.isEmpty(firstName)) {
             submit.revertAnimation();
-            name1.setError("Please enter your First Name");
+            firstname.setError("Please enter your First Name");
             return;
         }
         if (TextUtils.isEmpty(lastName)) {

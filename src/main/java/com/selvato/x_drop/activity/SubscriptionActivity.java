@@ -1,6 +1,5 @@
 package com.selvato.x_drop.activity;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -153,8 +152,6 @@ public class SubscriptionActivity extends AppCompatActivity implements PaymentRe
         email_id = userBean.getEmail();
         mob_no = userBean.getMobile();
 
-        final Activity activity = this;
-
         final Checkout checkout = new Checkout();
         checkout.setImage(R.drawable.x_drop1);
 
@@ -170,7 +167,7 @@ public class SubscriptionActivity extends AppCompatActivity implements PaymentRe
 
             options.put("prefill", preFill);
 
-            checkout.open(activity, options);
+            checkout.open(this, options);
         } catch (Exception e) {
             Log.e("Payment", "Error in starting Razorpay Checkout", e);
         }

@@ -61,7 +61,7 @@ public class TrackActivity extends AppCompatActivity implements OnMapReadyCallba
 	private RealmResults<OrderModel> result;
 	private int runnerId;
 	private LatLng srcLatLng       = null;
-	private LatLng decLatLng       = null;
+	private LatLng desLatLng       = null;
 	private LatLng runnerLocation = null;
 	
 	private Handler mHandler;
@@ -154,7 +154,7 @@ public class TrackActivity extends AppCompatActivity implements OnMapReadyCallba
 		// getRunnerLocation reads runnerId, so this must be set before the first poll starts.
 		runnerId = result.get(0).getRunner_id();
 		srcLatLng = new LatLng(result.get(0).getSrc_latitude(), result.get(0).getSrc_longitude());
-		decLatLng = new LatLng(result.get(0).getDes_latitude(), result.get(0).getDes_longitude());
+		desLatLng = new LatLng(result.get(0).getDes_latitude(), result.get(0).getDes_longitude());
 		realm.close();
 	}
 	
@@ -189,7 +189,7 @@ public class TrackActivity extends AppCompatActivity implements OnMapReadyCallba
 				.icon(bitmapDescriptorFromVector(this, R.drawable.user_location))));
 		
 		allMarkers.add(mMap.addMarker(new MarkerOptions()
-				.position(decLatLng)
+				.position(desLatLng)
 				.title("Drop")
 				.icon(bitmapDescriptorFromVector(getApplicationContext(), R.drawable.drop_location))));
 		
@@ -238,10 +238,10 @@ public class TrackActivity extends AppCompatActivity implements OnMapReadyCallba
 				.addConverterFactory(GsonConverterFactory.create())
 				.build();
 		
-		Call<JsonObject> checkLoginCall = retrofit.create(API.class).getRunnerLocation(String.valueOf(runnerId));
-		Log.d("Logout URL - ", checkLoginCall.request().url().toString());
+		Call<JsonObject> runnerLocationCall = retrofit.create(API.class).getRunnerLocation(String.valueOf(runnerId));
+		Log.d("Logout URL - ", runnerLocationCall.request().url().toString());
 		
-		checkLoginCall.enqueue(new Callback<JsonObject>() {
+		runnerLocationCall.enqueue(new Callback<JsonObject>() {
 			@Override
 			public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 				

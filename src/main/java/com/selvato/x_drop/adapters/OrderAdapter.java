@@ -36,7 +36,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.MyViewHolder
      */
     private String build;
     private String strt, land;
-    private String build1, strt1, land1;
+    private String dropBuild, dropStrt, dropLand;
     private OrderListClickListener orderListClickListener;
     /**
      * Only the last inflated row view is kept, so this says nothing about any particular row.
@@ -132,7 +132,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.MyViewHolder
 
         String address = orderModel.getAddress();
         String to_address = orderModel.getTo_address();
-        build = strt = land = build1 = strt1 = land1 = "";
+        build = strt = land = dropBuild = dropStrt = dropLand = "";
 
         // Addresses are stored as "building, landmark, street"
         if (!address.equals("")) {
@@ -141,33 +141,33 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.MyViewHolder
             String[] parts = address.split(",", 2);
             build = parts[0];
 
-            String[] part_1 = (parts.length > 1 ? parts[1] : "").split(",", 2);
+            String[] rest = (parts.length > 1 ? parts[1] : "").split(",", 2);
             // Street is everything after the second comma, so later commas stay in it: "A, B, C,
             // D" gives street "C, D". Missing parts (an edited address without commas) stay empty.
-            strt = part_1.length > 1 ? part_1[1] : "";
+            strt = rest.length > 1 ? rest[1] : "";
             strt = strt.trim();
-            land = part_1[0];
+            land = rest[0];
             land = land.trim();
         }
 
         if (!to_address.equals("")) {
-            String[] parts1 = to_address.split(",", 2);
-            build1 = parts1[0];
+            String[] dropParts = to_address.split(",", 2);
+            dropBuild = dropParts[0];
 
-            String[] part_2 = (parts1.length > 1 ? parts1[1] : "").split(",", 2);
-            strt1 = part_2.length > 1 ? part_2[1] : "";
-            strt1 = strt1.trim();
-            land1 = part_2[0];
-            land1 = land1.trim();
+            String[] dropRest = (dropParts.length > 1 ? dropParts[1] : "").split(",", 2);
+            dropStrt = dropRest.length > 1 ? dropRest[1] : "";
+            dropStrt = dropStrt.trim();
+            dropLand = dropRest[0];
+            dropLand = dropLand.trim();
         }
 
         holder.buildingName.setText(build);
         holder.landmark.setText(land);
         holder.street.setText(strt);
 
-        holder.dropBuildingName.setText(build1);
-        holder.dropLandmark.setText(land1);
-        holder.dropStreet.setText(strt1);
+        holder.dropBuildingName.setText(dropBuild);
+        holder.dropLandmark.setText(dropLand);
+        holder.dropStreet.setText(dropStrt);
 
         // A null getFrom_name throws. When it is empty, the name shown is the logged-in user's,
         // read from stored USERDETAILS JSON.

@@ -43,8 +43,7 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<SubscriptionAdapte
     @Override
     public SubViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.subscription_item,parent,false);
-        SubViewHolder holder = new SubViewHolder(view);
-        return holder;
+        return new SubViewHolder(view);
     }
 
     @Override

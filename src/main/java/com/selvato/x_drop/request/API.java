@@ -38,14 +38,14 @@ public interface API {
                            @Query("fcm_id") String fcm_id);
 
     @POST("json?")
-    Call<JsonObject> getLocationFromName(@Query("address") String addreess,
-                                         @Query("sensor") String latlng);
+    Call<JsonObject> getLocationFromName(@Query("address") String address,
+                                         @Query("sensor") String sensor);
 
     @POST("get_cost.php?")
-    Call<JsonObject> GetCostandCheckAddress(@Query("dest_lat") double regid_latitude,
-                                            @Query("dest_lon") double regid_longitude,
-                                            @Query("src_lat") double edt_latitude,
-                                            @Query("src_lon") double edt_longitude);
+    Call<JsonObject> GetCostandCheckAddress(@Query("dest_lat") double dest_latitude,
+                                            @Query("dest_lon") double dest_longitude,
+                                            @Query("src_lat") double src_latitude,
+                                            @Query("src_lon") double src_longitude);
 
     @Multipart
     @POST("update_user.php")
@@ -56,7 +56,7 @@ public interface API {
                             @Query("profile_picture") String profile_picture,
                             @Part MultipartBody.Part file);
     @POST("update_user.php")
-    Call<JsonObject> update1(@Query("runnerid") String id,
+    Call<JsonObject> updateWithoutImage(@Query("runnerid") String id,
                             @Query("email") String email,
                             @Query("username") String username,
                             @Query("surname") String surname);
@@ -64,11 +64,11 @@ public interface API {
 
 
     @POST("get_orders.php")
-    Call<JsonArray> GetOrderData(@Query("id") int username);
+    Call<JsonArray> GetOrderData(@Query("id") int userId);
 
     @POST("postorder.php?")
-    Call<JsonObject> GetLoginDetails(@Query("code") int android1,
-                                     @Query("message") String reg_token);
+    Call<JsonObject> GetLoginDetails(@Query("code") int code,
+                                     @Query("message") String message);
 
     @POST("postorder_new.php?")
     Call<JsonObject> deliveryDetail(@Query("userid") int userid,
@@ -101,8 +101,8 @@ public interface API {
 
 
     @POST("get_all_runner.php?")//get_all_runner
-    Call<JsonArray> GetRunners(@Query("lat") String edt_latitude,
-                               @Query("lon") String edt_longitude);
+    Call<JsonArray> GetRunners(@Query("lat") String latitude,
+                               @Query("lon") String longitude);
 
     @POST("get_runner_location.php?")//get_runner_location
     Call<JsonObject> getRunnerLocation(@Query("runnerid") String runnerid);
@@ -136,7 +136,7 @@ public interface API {
 
     @POST("claim_reward.php?")
     Call<JsonObject> claim_reward(@Query("referral_code") String referral_code,
-                                  @Query("user_id") int reward,
+                                  @Query("user_id") int user_id,
                                   @Query("id") int id);
 
 

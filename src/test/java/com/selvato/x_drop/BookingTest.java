@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 8, 10, 11, 14: home (pickup), deliver to (drop), saved tags, runner details. */
+/** Home (pickup), deliver to (drop), saved tags, runner details. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingTest {
     static final String PICKUP = "MG Road Bengaluru", DROP = "100 Feet Road Indiranagar";

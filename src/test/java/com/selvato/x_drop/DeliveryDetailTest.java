@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Jobs 12 and 13: delivery details, price and coupon, the order, the guest's way, online payment. */
+/** Delivery details, price and coupon, the order, the guest's way, online payment. */
 @RunWith(RobolectricTestRunner.class)
 public class DeliveryDetailTest {
     @Before

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** Jobs 9 and 22: the home screen's drawer, and the help screen it opens. */
+/** The home screen's drawer, and the help screen it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
     private SearchPickUpActivity home;
@@ -87,7 +87,7 @@ public class DrawerTest {
         assertFalse(drawer.isDrawerOpen(nav));
         assertFalse(home.isFinishing());
 
-        // Job 22: Help opens from the drawer and closes.
+        // Help opens from the drawer and closes.
         nav.getMenu().performIdentifierAction(R.id.help, 0);
         HelpActivity help = BookingTest.open(HelpActivity.class, shadowOf(home).getNextStartedActivity());
         assertTrue(Device.visibleTexts(help).contains("Help"));

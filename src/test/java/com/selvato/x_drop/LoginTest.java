@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** Jobs 2 and 3: login against the backend stand-in, the screens it leads to, the Google button. */
+/** Login against the backend stand-in, the screens it leads to, the Google button. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     @Before

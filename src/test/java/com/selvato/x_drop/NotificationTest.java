@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.List;
 
-/** Job 21: the notifications screen, opened from a pushed notification, for user 3 (Meena). */
+/** The notifications screen, opened from a pushed notification, for user 3 (Meena). */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
     @Before

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 16 and 17: an order's detail (opened from its row in Orders) and its tracking map. Seeded 1062 is cancelled and 1063 rated here. */
+/** An order's detail (opened from its row in Orders) and its tracking map. Seeded 1062 is cancelled and 1063 rated here. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderDetailTest {
     @Before
@@ -94,7 +94,7 @@ public class OrderDetailTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:9000000001", dial.getData().toString());
 
-        // Job 17: a tap on the map opens the tracking map of the order.
+        // A tap on the map opens the tracking map of the order.
         map.performMapClick(new LatLng(12.97, 77.62));
         Intent track = shadowOf(detail).getNextStartedActivity();
         assertEquals(TrackActivity.class.getName(), track.getComponent().getClassName());

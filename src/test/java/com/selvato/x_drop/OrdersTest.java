@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 15: the user's orders, from the drawer's Orders item. Seeded orders of user 1: 1001, 1002; 1061 is edited here. */
+/** The user's orders, from the drawer's Orders item. Seeded orders of user 1: 1001, 1002; 1061 is edited here. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
     @Before

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 6 and 7: forgot password sends a reset link; the link opens the reset screen. */
+/** Forgot password sends a reset link; the link opens the reset screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
     @Before

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Job 20: push messages as the messaging host delivers them to the app's service. */
+/** Push messages as the messaging host delivers them to the app's service. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private MyFirebaseMessagingService service;

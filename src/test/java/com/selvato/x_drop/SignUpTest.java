@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Random;
 
-/** Jobs 4 and 5: sign-up by OTP from Login, then registration. */
+/** Sign-up by OTP from Login, then registration. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
     @Before

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 19: packages from the drawer's Subscription item, paid through Checkout. */
+/** Packages from the drawer's Subscription item, paid through Checkout. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionTest {
     @Before

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1: the intro on the first launch, Done or Skip opens Login, later launches go to Login. */
+/** The intro on the first launch, Done or Skip opens Login, later launches go to Login. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeTest {
     @Before

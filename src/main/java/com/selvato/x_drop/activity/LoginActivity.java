@@ -62,7 +62,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class LoginActivity extends AppCompatActivity implements GoogleApiClient.OnConnectionFailedListener, View.OnClickListener {
     TextView skip;
-    EditText emailId, password;
+    EditText mobileNumber, password;
 
     Button btn_signup, googleBtn;
     CircularProgressButton submit;
@@ -73,7 +73,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
     String referralId = "";
 
     List<String> permissionNeeds = Arrays.asList("public_profile", "email");
-    String emailText, passwordText;
+    String mobileNumberText, passwordText;
 
     /*FROM DELIVERY DETAIL ACTIVITY*/
     private String fromActivity;
@@ -187,7 +187,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         btn_signup = findViewById(R.id.btn_signup);
         submit = findViewById(R.id.btn_login);
         skip = findViewById(R.id.skip);
-        emailId = findViewById(R.id.emailId);
+        mobileNumber = findViewById(R.id.emailId);
         password = findViewById(R.id.password);
 
         googleBtn = findViewById(R.id.googleBtn);
@@ -211,12 +211,12 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
 
             case R.id.btn_login:
                 submit.startAnimation();
-                emailText = emailId.getText().toString();
+                mobileNumberText = mobileNumber.getText().toString();
                 passwordText = password.getText().toString();
 
-                if (emailText.length() != 10) {
+                if (mobileNumberText.length() != 10) {
 
-                    emailId.setError("Please provide a valid mobile no");
+                    mobileNumber.setError("Please provide a valid mobile no");
                     submit.revertAnimation();
                     return;
                 }
@@ -256,7 +256,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                 addConverterFactory(GsonConverterFactory.create()).build();
 
         //COLLECTING CREDENTIALS FROM SCREEN
-        String emailID = emailId.getText().toString();
+        String mobile = mobileNumber.getText().toString();
         String pass = password.getText().toString();
 
         getSharedPreferences("GCMID", MODE_PRIVATE);
@@ -264,7 +264,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
 
         //PASSING CREDENTIAL THROUGH API CALL
         API apiService = retrofit.create(API.class);
-        Call<JsonObject> call = apiService.login(emailID, pass, fcmId);
+        Call<JsonObject> call = apiService.login(mobile, pass, fcmId);
         Log.d("Logout URL - ", call.request().url().toString());
 
         //SHOWING RESPONSE
@@ -357,7 +357,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         StringBuilder sb = new StringBuilder();
 
         String encodedPass = encodeQueryValue(passwordText);
-        sb.append("https://www.parcelapp.example/api/login.php?email=" + encodeQueryValue(emailText));
+        sb.append("https://www.parcelapp.example/api/login.php?email=" + encodeQueryValue(mobileNumberText));
         sb.append("&fcm_id=" + encodeQueryValue(fcmID));
 
         Log.d("Login", "login url : " + sb.toString());

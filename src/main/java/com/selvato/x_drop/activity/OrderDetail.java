@@ -589,7 +589,7 @@ public class OrderDetail extends AppCompatActivity implements OnMapReadyCallback
          reasonCancelEt=inflatedView.findViewById(R.id.other);
         submitPostBtn = inflatedView.findViewById(R.id.submit_btn);
         cancelDialogBtn = inflatedView.findViewById(R.id.cancel_btn);
-        ll_other=(inflatedView.findViewById(R.id.ll_other));
+        ll_other=inflatedView.findViewById(R.id.ll_other);
 
         // The list is cleared first because it is a field reused each time the dialog opens. The
         // hint must stay last, since HintAdapter hides the final item.

@@ -48,11 +48,11 @@ public class PickupBoyContactDetails extends AppCompatActivity {
         runnerDetails = (RunnerBean) getIntent().getSerializableExtra("runnerDetails");
         address = getIntent().getStringExtra("address");
         paymenttype = getIntent().getStringExtra("paymenttype");
-        userIcon = (findViewById(R.id.userIcon));
-        userName = (findViewById(R.id.userName));
-        addressTextView = (findViewById(R.id.address));
-        contact = (findViewById(R.id.btn_submit));
-        paymentType = (findViewById(R.id.paymentType));
+        userIcon = findViewById(R.id.userIcon);
+        userName = findViewById(R.id.userName);
+        addressTextView = findViewById(R.id.address);
+        contact = findViewById(R.id.btn_submit);
+        paymentType = findViewById(R.id.paymentType);
         // The name is shown upper-cased, so "abc" appears as "ABC".
         userName.setText(runnerDetails.getName().toUpperCase());
         addressTextView.setText(address);

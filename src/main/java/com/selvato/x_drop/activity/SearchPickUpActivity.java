@@ -216,8 +216,8 @@ public class SearchPickUpActivity extends DrawerActivity implements OnMapReadyCa
     private void setPickup(LatLng latLng) {
         pickup = latLng;
         markRunners();
-        XDropConstants.putSharedPreferenceForString(CONTEXT, XDropConstants.USERLAT, latLng.latitude);
-        XDropConstants.putSharedPreferenceForString(CONTEXT, XDropConstants.USERLONG, latLng.longitude);
+        XDropConstants.putSharedPreferenceForFloat(CONTEXT, XDropConstants.USERLAT, latLng.latitude);
+        XDropConstants.putSharedPreferenceForFloat(CONTEXT, XDropConstants.USERLONG, latLng.longitude);
         new GetRunners().vinay(this);
     }
 

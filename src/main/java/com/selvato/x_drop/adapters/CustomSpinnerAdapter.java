@@ -30,10 +30,10 @@ public class CustomSpinnerAdapter extends BaseAdapter implements SpinnerAdapter 
     private ArrayList<SavedLocation> savedLocationsList;
 
 
-    public CustomSpinnerAdapter(Context applicationContext, ArrayList<SavedLocation> address) {
-        this.savedLocationsList = address;
+    public CustomSpinnerAdapter(Context applicationContext, ArrayList<SavedLocation> savedLocationsList) {
+        this.savedLocationsList = savedLocationsList;
         this.activity = applicationContext;
-        inflter = (LayoutInflater.from(applicationContext));
+        inflter = LayoutInflater.from(applicationContext);
      }
 
     // One extra row at the end for "add new location"

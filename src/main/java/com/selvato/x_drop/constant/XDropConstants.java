@@ -72,11 +72,11 @@ public class XDropConstants {
     }
 
     /**
-     * Despite the name, this stores a float, so the value loses precision; for example a
+     * Stores the value as a float, so it loses precision; for example a
      * coordinate of 12.971598765 comes back near 12.971599. Read it with getFloat, since
      * getSharedPreference throws ClassCastException on this key.
      */
-    public static void putSharedPreferenceForString(Context context, String key, double value) {
+    public static void putSharedPreferenceForFloat(Context context, String key, double value) {
         sharedpreferences = context.getSharedPreferences(XDROPPREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedpreferences.edit();
         editor.putFloat(key, (float) value);

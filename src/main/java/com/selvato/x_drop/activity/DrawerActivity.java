@@ -65,9 +65,7 @@ public class DrawerActivity extends AppCompatActivity
                 switch (menuItem.getItemId())
                 {
                     case R.id.home:
-                        // The created activity is never started; selecting Home only closes the
-                        // drawer.
-                        SearchPickUpActivity searchPickUpActivity = new SearchPickUpActivity();
+                        // Selecting Home only closes the drawer.
                         closeDrawer();
                         break;
 
